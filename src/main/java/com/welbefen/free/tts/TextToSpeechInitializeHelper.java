@@ -1,0 +1,29 @@
+package com.welbefen.free.tts;
+
+import android.content.Context;
+
+/**
+ * Keeps one static launcher; every initialize call replaces it without shutting down the previous
+ * one.
+ */
+public class TextToSpeechInitializeHelper {
+
+    private static TextToSpeechLauncher textToSpeechLauncher;
+
+    public static void initialize(Context ctx) {
+        try {
+            textToSpeechLauncher = new TextToSpeechLauncher();
+            textToSpeechLauncher.init(ctx);
+            new Thread(textToSpeechLauncher).start();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void shutdown() {
+        try {
+            // Calling this before initialize throws inside the try and is ignored.
+            textToSpeechLauncher.shutdown();
+        } catch (Exception e) {
+        }
+    }
+}

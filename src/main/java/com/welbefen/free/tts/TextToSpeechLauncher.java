@@ -1,0 +1,44 @@
+package com.welbefen.free.tts;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+/**
+ * Creates a TextToSpeech engine on its own thread and does nothing with the init result.
+ */
+public class TextToSpeechLauncher implements TextToSpeech.OnInitListener, Runnable {
+
+    private TextToSpeech textToSpeech;
+    private Context ctx;
+
+    public void init(Context ctx) {
+        try {
+            this.ctx = ctx;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onInit(int status) {
+    }
+
+    public void shutdown() {
+        try {
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+                textToSpeech = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The engine exists only after run(); shutdown before that finds null and does
+            // nothing.
+            textToSpeech = new TextToSpeech(this.ctx, this);
+        } catch (Exception e) {
+        }
+    }
+}
