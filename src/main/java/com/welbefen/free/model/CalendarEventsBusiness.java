@@ -214,7 +214,7 @@ public class CalendarEventsBusiness {
 
 			Cursor eventCursor = cr.query(calSearchUri, EVENT_PROJECTION,
 					selectionArgs.getSelection(), selectionArgs.getSelectionArgs(),
-					CalendarContract.Instances.DEFAULT_SORT_ORDER);
+					CalendarContract.Instances.BEGIN + " ASC");
 
 			if (eventCursor != null) {
 				while (eventCursor.moveToNext()) {
@@ -308,7 +308,7 @@ public class CalendarEventsBusiness {
 			// No calendar selection is passed here; calendars are filtered below against
 			// visibleIds.
 			Cursor eventCursor = cr.query(calSearchUri, EVENT_PROJECTION, null, null,
-					CalendarContract.Instances.DEFAULT_SORT_ORDER);
+					CalendarContract.Instances.BEGIN + " ASC");
 
 			if (eventCursor != null) {
 				while (eventCursor.moveToNext()) {
@@ -559,7 +559,7 @@ public class CalendarEventsBusiness {
 
 			// Submit the query
 			cursor = cr.query(CalendarAlerts.CONTENT_URI, ALERT_PROJECTION,
-					selection, selectionArgs, Instances.DEFAULT_SORT_ORDER);
+					selection, selectionArgs, Instances.BEGIN + " ASC");
 
 			// No rows, a null cursor or an exception all lead to an empty list. The finally block
 			// closes the cursor on every path.
