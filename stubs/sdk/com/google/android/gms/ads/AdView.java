@@ -41,6 +41,14 @@ public class AdView extends View {
         return lastRequest;
     }
 
+    /** As tall as its ad size (none before one is set), as wide as the layout allows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int height = adSize == null ? 0 : (int) (adSize.getHeight() * density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
         this.lastRequest = request;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -1,0 +1,159 @@
+package com.welbefen.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.CalendarContract;
+import android.speech.tts.TextToSpeech;
+
+import androidx.preference.PreferenceManager;
+
+import com.welbefen.free.host.CalendarProviderStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Method;
+
+/**
+ * Plays the phone around the app in the tests: the calendar provider stand-in, what the user
+ * grants, and the text-to-speech engine.
+ */
+public class TestDevice {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ContentResolver resolver = app.getContentResolver();
+    private static TextToSpeech played;
+
+    public static TestDevice setUpWithoutGrants() {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        return new TestDevice();
+    }
+
+    /** The calendar, its permissions, notifications and background running granted. */
+    public static TestDevice setUp() {
+        TestDevice device = setUpWithoutGrants();
+        device.grantCalendar();
+        device.allowBackground();
+        return device;
+    }
+
+    public void grantCalendar() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    public void allowBackground() {
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    public SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    public long addCalendar(String name, int color) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        values.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
+        return Long.parseLong(resolver.insert(CalendarContract.Calendars.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    public long addEvent(long calendarId, String title, long begin, long end, boolean allDay, String location, String description) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, begin);
+        values.put(CalendarContract.Events.DTEND, end);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.EVENT_LOCATION, location);
+        values.put(CalendarContract.Events.DESCRIPTION, description);
+        return Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    public void addReminder(long eventId, int minutes) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Reminders.EVENT_ID, eventId);
+        values.put(CalendarContract.Reminders.MINUTES, minutes);
+        resolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
+    }
+
+    public ShadowAlarmManager alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class));
+    }
+
+    /**
+     * Plays the speech engine for the speaker created last: its onInit, then the utterance
+     * callbacks. Returns what it was asked to say, or null when nothing was said within a few
+     * seconds.
+     */
+    public static String playSpeech() {
+        long deadline = System.currentTimeMillis() + 5000;
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        while (engine == null || engine == played) {
+            if (System.currentTimeMillis() > deadline) {
+                return null;
+            }
+            sleep(20);
+            engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        }
+        played = engine;
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        while (shadowOf(engine).getLastSpokenText() == null && System.currentTimeMillis() < deadline) {
+            sleep(20);
+        }
+        for (int i = 0; i < 10; i++) {
+            sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(engine).getLastSpokenText();
+    }
+
+    /**
+     * Runs an IntentService's work as Android does, on a worker thread, playing the speech
+     * engine when the service speaks. Returns what was said, or null.
+     */
+    public static String runService(Intent intent) throws Exception {
+        Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        IntentService service = Robolectric.buildService((Class<IntentService>) serviceClass, intent).create().get();
+        Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Thread worker = new Thread(() -> {
+            try {
+                work.invoke(service, intent);
+            } catch (Exception ignored) {
+            }
+        });
+        worker.start();
+        String spoken = null;
+        while (worker.isAlive()) {
+            if (ShadowTextToSpeech.getLastTextToSpeechInstance() != before) {
+                spoken = playSpeech();
+                before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            }
+            sleep(20);
+        }
+        return spoken;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
