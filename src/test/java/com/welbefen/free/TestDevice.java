@@ -37,6 +37,8 @@ public class TestDevice {
     private static TextToSpeech played;
 
     public static TestDevice setUpWithoutGrants() {
+        // The device's clock shows the time of day.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         return new TestDevice();
@@ -87,6 +89,31 @@ public class TestDevice {
         values.put(CalendarContract.Reminders.EVENT_ID, eventId);
         values.put(CalendarContract.Reminders.MINUTES, minutes);
         resolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
+    }
+
+    /** Milliseconds of today's local midnight plus the given days and hours. */
+    public static long todayAt(int days, int hours) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return calendar.getTimeInMillis() + hours * 3600000L;
+    }
+
+    /** Starts MainActivity as the launcher does and returns the fragment of the given class. */
+    public static <T extends androidx.fragment.app.Fragment> T startTab(Class<T> type, int tab) {
+        com.welbefen.free.main.MainActivity activity =
+                Robolectric.buildActivity(com.welbefen.free.main.MainActivity.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " shown");
     }
 
     public ShadowAlarmManager alarms() {

@@ -781,8 +781,7 @@ public class CalendarEventsBusiness {
 	public void AddEvent(String searchText) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_EDIT);
-			intent.setData(Events.CONTENT_URI);
-			intent.setType("vnd.android.cursor.item/event");
+			intent.setDataAndType(Events.CONTENT_URI, "vnd.android.cursor.item/event");
 
 			intent.putExtra("title", searchText);				
 			intent.putExtra(Events.EVENT_LOCATION, "");
