@@ -58,7 +58,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     private static final String ALERTS_SQL = "SELECT r._id AS _id, e._id AS event_id, e.title AS title,"
             + " e.description AS description, e.eventLocation AS eventLocation,"
             + " e.dtstart AS begin, e.dtend AS end, e.allDay AS allDay, e.calendar_id AS calendar_id,"
-            + " e.dtstart - r.minutes * 60000 AS alarmTime, r.minutes AS minutes"
+            + " CAST(e.dtstart - r.minutes * 60000 AS INTEGER) AS alarmTime, r.minutes AS minutes"
             + " FROM Reminders r JOIN Events e ON e._id = r.event_id WHERE e.deleted = 0";
 
     private SQLiteOpenHelper helper;
