@@ -152,18 +152,8 @@ public class TestDevice {
      * engine when the service speaks. Returns what was said, or null.
      */
     public static String runService(Intent intent) throws Exception {
-        Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        IntentService service = Robolectric.buildService((Class<IntentService>) serviceClass, intent).create().get();
-        Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        work.setAccessible(true);
         TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Thread worker = new Thread(() -> {
-            try {
-                work.invoke(service, intent);
-            } catch (Exception ignored) {
-            }
-        });
+        Thread worker = serviceWorker(intent);
         worker.start();
         String spoken = null;
         while (worker.isAlive()) {
@@ -174,6 +164,25 @@ public class TestDevice {
             sleep(20);
         }
         return spoken;
+    }
+
+    /**
+     * Creates, on the main thread, the IntentService the intent names, and returns the worker
+     * thread (not started) that does its work.
+     */
+    public static Thread serviceWorker(Intent intent) throws Exception {
+        Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        IntentService service = Robolectric.buildService((Class<IntentService>) serviceClass, intent).create().get();
+        Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        return new Thread(() -> {
+            try {
+                work.invoke(service, intent);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     private static void sleep(long millis) {

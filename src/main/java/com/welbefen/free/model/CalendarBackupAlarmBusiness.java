@@ -213,8 +213,9 @@ public class CalendarBackupAlarmBusiness {
 
 		try {
 			Intent intent = new Intent(ctx, BackupAlarmReceiver.class);
+			intent.setAction(BackupAlarmReceiver.BACKUP_ALARM_ACTION);
 
-			// Must match the receiver component and the request code 0 used in
+			// Must match the action, the receiver component and the request code 0 used in
 			// setNextBackupAlarmForEvent, so that the same pending alarm is cancelled.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
