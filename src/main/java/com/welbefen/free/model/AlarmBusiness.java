@@ -32,7 +32,7 @@ public class AlarmBusiness {
 
 
     /**
-     * Action string of the alarm broadcast; cancelAlarm builds its intent without this action.
+     * Action string of the alarm broadcast.
      */
     private final static String INTENT_ALARM = "com.welbefen.free.alarms.START_ALARM";
 
@@ -213,9 +213,8 @@ public class AlarmBusiness {
     }
 
     private void cancelAlarm(Context context) {
-        // PendingIntent matching ignores extras but compares the action, so this intent without
-        // INTENT_ALARM may not match the one set in setAlarm.
         Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction(INTENT_ALARM);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE);

@@ -68,8 +68,8 @@ public class SyncCalendarBusiness {
 
 			intent.setClass(context, SyncCalendarReceiver.class);
 
-			// Request code 0 and the same receiver class must match the PendingIntent built in
-			// cancelCurrentAlarmToSyncCalendar for cancel to find it.
+			// The action, request code 0 and the same receiver class must match the PendingIntent
+			// built in cancelCurrentAlarmToSyncCalendar for cancel to find it.
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			// Uses exact wake-up timing that still fires in idle mode, so the sync runs even while
@@ -81,9 +81,10 @@ public class SyncCalendarBusiness {
 	}
 
 	private void cancelCurrentAlarmToSyncCalendar(Context context){
-		// This intent has no action, unlike the scheduling intent. PendingIntent matching compares
-		// actions, so the two must stay consistent for cancel to find the alarm.
+		// PendingIntent matching compares actions, so this intent carries the scheduling intent's
+		// action for cancel to find the alarm.
 		Intent intent = new Intent(context, SyncCalendarReceiver.class);
+		intent.setAction(SYNC_CALENDARS_INTENT_FILTER);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(alarmIntent);
