@@ -79,6 +79,7 @@ public class ReminderJobsTest {
         assertNotNull(spoken);
         assertTrue(spoken, spoken.startsWith("Today is ") && spoken.contains(". Dentist. "));
         assertTrue(spoken, spoken.contains(". Bring the card. Location: Main Street. In "));
+        assertEquals("at the volume set", "0.7", ShadowTextToSpeech.getLastParams().getString("volume"));
 
         Notification snooze = snoozeNotification();
         assertEquals("Dentist", snooze.extras.getString(Notification.EXTRA_TITLE));

@@ -121,6 +121,11 @@ public class EventsTabTest {
         View dentistRow = row(fragment, 2);
         assertEquals(View.VISIBLE, dentistRow.findViewById(R.id.alarmImage).getVisibility());
         assertFalse((((TextView) dentistRow.findViewById(R.id.eventStartDate)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+
+        device.prefs().edit().putString("events_filter", "0").commit();
+        FragmentEvent today = start();
+        assertEquals("one day: no period header", View.GONE, today.getView().findViewById(R.id.linearLayoutHeader).getVisibility());
+        assertEquals(List.of("Lunch with Ana"), titles(today));
     }
 
     @Test
