@@ -3,7 +3,6 @@ package com.welbefen.free.multipreferences;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 
 /**
  * Preferences shared by the app's activities, receivers and services, whatever process they run

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.view.View;
 
 import com.welbefen.free.R;
 import com.welbefen.free.TestDevice;

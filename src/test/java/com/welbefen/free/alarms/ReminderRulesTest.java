@@ -1,5 +1,6 @@
 package com.welbefen.free.alarms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.welbefen.free.TestDevice;
@@ -100,6 +102,18 @@ public class ReminderRulesTest {
 
         device.prefs().edit().putBoolean("say_when_nofified", false).putString("vibrate_calendar_event", "ALWAYS").commit();
         assertEquals("speech off", "V", reminderActions());
+    }
+
+    @Test
+    public void theReminderVibrationUsesTheEventPatternAndCount() throws Exception {
+        device.prefs().edit().putString("vibrate_calendar_event", "ALWAYS").putString("vibrate_pattern_calendar_event", "0,500")
+                .putString("vibrate_calendar_event_times", "1").putString("vibrate_alarm_pattern", "0,2500").commit();
+        AroundNowDto now = new AroundNowDto();
+        now.setAlarmTime(alarmTime);
+        new CalendarEventActionsBusiness().performEventReceiverActions(device.app, now);
+        shadowOf(device.app).getNextStartedService();
+        TestDevice.runService(shadowOf(device.app).getNextStartedService());
+        assertArrayEquals(new long[]{0, 500}, shadowOf(device.app.getSystemService(Vibrator.class)).getPattern());
     }
 
     @Test
