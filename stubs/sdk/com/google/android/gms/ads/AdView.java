@@ -15,6 +15,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFFE0E0E0);
     }
 
     public void setAdUnitId(String adUnitId) {
