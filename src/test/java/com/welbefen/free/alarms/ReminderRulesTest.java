@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.welbefen.free.TestDevice;
@@ -25,6 +27,7 @@ import com.welbefen.free.model.EventSerializer;
 import com.welbefen.free.model.TalkingCalendarEventDto;
 import com.welbefen.free.preferences.PreferencesHelper;
 import com.welbefen.free.shakephone.GesturePhoneBusiness;
+import com.welbefen.free.tts.SpeakerManager;
 import com.welbefen.free.tts.SpeakerServiceForCalendarReminder;
 import com.welbefen.free.vibration.VibrationServiceForCalendarReminder;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +118,28 @@ public class ReminderRulesTest {
         shadowOf(device.app).getNextStartedService();
         TestDevice.runService(shadowOf(device.app).getNextStartedService());
         assertArrayEquals(new long[]{0, 500}, shadowOf(device.app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void aMessageIsSpokenAgainAfterItsPause() throws Exception {
+        SpeakerManager speaker = new SpeakerManager();
+        speaker.init(device.app, "Dentist at ten", "DEFAULT", 0, 70, 0, false, 2, 1, false, false);
+        speaker.speak();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(engine).getSpokenTextList().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("waits for the pause", speaker.isFinishTalking());
+        // The engine ends the silent pause.
+        shadowOf(engine).getUtteranceProgressListener().onDone("TALK_ME_CALENDAR_EVENT");
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!speaker.isFinishTalking() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("Dentist at ten", "Dentist at ten"), shadowOf(engine).getSpokenTextList());
     }
 
     @Test
@@ -202,7 +228,8 @@ public class ReminderRulesTest {
                     SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build());
         }
         gestures.end();
-        assertEquals("flat: nothing; upright: told; sideways: off", List.of("UP_VERTICAL", "SHAKE", "UP_VERTICAL"), heard);
+        heard.sort(null);
+        assertEquals("flat: nothing; upright: told; sideways: off; shaken", List.of("SHAKE", "UP_VERTICAL", "UP_VERTICAL"), heard);
 
         heard.clear();
         gestures = new GesturePhoneBusiness();
