@@ -102,6 +102,11 @@ public class TestDevice {
         return calendar.getTimeInMillis() + hours * 3600000L;
     }
 
+    /** Start of an all-day event the given days from today: that date at midnight UTC. */
+    public static long allDayAt(int days) {
+        return todayAt(days, 0) + java.util.TimeZone.getDefault().getOffset(todayAt(days, 0));
+    }
+
     /** Starts MainActivity as the launcher does and returns the fragment of the given class. */
     public static <T extends androidx.fragment.app.Fragment> T startTab(Class<T> type, int tab) {
         com.welbefen.free.main.MainActivity activity =
@@ -121,11 +126,10 @@ public class TestDevice {
     }
 
     /**
-     * Plays the speech engine for the speaker created last: its onInit, then the utterance
-     * callbacks. Returns what it was asked to say, or null when nothing was said within a few
-     * seconds.
+     * Plays the speech engine for the speaker created last: its onInit, then waits until it is
+     * asked to say something. Returns the engine, or null when none came within a few seconds.
      */
-    public static String playSpeech() {
+    public static TextToSpeech startSpeech() {
         long deadline = System.currentTimeMillis() + 5000;
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         while (engine == null || engine == played) {
@@ -139,6 +143,18 @@ public class TestDevice {
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         while (shadowOf(engine).getLastSpokenText() == null && System.currentTimeMillis() < deadline) {
             sleep(20);
+        }
+        return engine;
+    }
+
+    /**
+     * Plays the speech engine through a whole utterance (startSpeech, then its callbacks).
+     * Returns what it was asked to say, or null when nothing was said within a few seconds.
+     */
+    public static String playSpeech() {
+        TextToSpeech engine = startSpeech();
+        if (engine == null) {
+            return null;
         }
         for (int i = 0; i < 10; i++) {
             sleep(30);

@@ -11,30 +11,23 @@ package com.welbefen.free.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.PowerManager;
-import android.provider.CalendarContract;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welbefen.free.TestDevice;
 import com.welbefen.free.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
@@ -42,8 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,19 +43,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        // Registers the calendar stand-in and grants what the user grants when the app asks.
+        TestDevice device = TestDevice.setUp();
         String eventsFile = System.getProperty("events");
         if (eventsFile != null && !eventsFile.isEmpty()) {
-            fill(app.getContentResolver(), eventsFile);
+            fill(device, eventsFile);
         }
-
-        // What the user grants when the app asks.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.POST_NOTIFICATIONS);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        shadowOf((PowerManager) app.getSystemService(PowerManager.class))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The device's speech engine is ready.
@@ -101,42 +85,27 @@ public class StartApp {
         }
     }
 
-    private static void fill(ContentResolver resolver, String file) throws Exception {
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
-        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF4CAF50);
-        long calendarId = Long.parseLong(resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar).getLastPathSegment());
-
+    private static void fill(TestDevice device, String file) throws Exception {
+        long calendarId = device.addCalendar("Personal", 0xFF4CAF50);
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }
             String[] field = line.split(";", -1);
             boolean allDay = "allday".equals(field[1]);
-            Calendar start = Calendar.getInstance(allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
-            Calendar today = Calendar.getInstance();
-            start.clear();
-            start.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-            start.add(Calendar.DAY_OF_MONTH, Integer.parseInt(field[0].trim()));
-            if (!allDay) {
+            int days = Integer.parseInt(field[0].trim());
+            long begin;
+            if (allDay) {
+                begin = TestDevice.allDayAt(days);
+            } else {
                 String[] time = field[1].split(":");
-                start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0].trim()));
-                start.set(Calendar.MINUTE, Integer.parseInt(time[1].trim()));
+                begin = TestDevice.todayAt(days, Integer.parseInt(time[0].trim())) + Integer.parseInt(time[1].trim()) * 60000L;
             }
-            ContentValues event = new ContentValues();
-            event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-            event.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
-            event.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + Long.parseLong(field[2].trim()) * 60000L);
-            event.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
-            event.put(CalendarContract.Events.TITLE, field[4]);
-            event.put(CalendarContract.Events.EVENT_LOCATION, field.length > 5 ? field[5] : null);
-            event.put(CalendarContract.Events.DESCRIPTION, field.length > 6 ? field[6] : null);
-            long eventId = Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, event).getLastPathSegment());
+            long end = begin + Long.parseLong(field[2].trim()) * 60000L;
+            long eventId = device.addEvent(calendarId, field[4], begin, end, allDay,
+                    field.length > 5 ? field[5] : null, field.length > 6 ? field[6] : null);
             if (!"-".equals(field[3].trim())) {
-                ContentValues reminder = new ContentValues();
-                reminder.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                reminder.put(CalendarContract.Reminders.MINUTES, Integer.parseInt(field[3].trim()));
-                resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
+                device.addReminder(eventId, Integer.parseInt(field[3].trim()));
             }
         }
     }

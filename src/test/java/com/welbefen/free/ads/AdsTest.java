@@ -48,20 +48,23 @@ public class AdsTest {
         assertEquals(shown + 1, InterstitialAd.getShownCount());
     }
 
+    /** The banner container of an events screen whose ads the given AdsLogic starts. */
+    private static View banner(MainActivity activity, AdsLogic ads) {
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_event, null);
+        ads.init(activity, root);
+        return root.findViewById(R.id.linearLayoutAdview);
+    }
+
     @Test
     public void withoutConsentOrNetworkTheBannerIsGone() {
         TestDevice.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View noConsent = LayoutInflater.from(activity).inflate(R.layout.fragment_event, null);
         activity.getSharedPreferences("TalkingMessengerPrefs", 0).edit().clear().commit();
-        new AdsLogic().init(activity, noConsent);
-        assertEquals(View.GONE, noConsent.findViewById(R.id.linearLayoutAdview).getVisibility());
+        assertEquals("no consent", View.GONE, banner(activity, new AdsLogic()).getVisibility());
 
         new AdsLogic().InitializeMobileAds(activity);
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        View noNetwork = LayoutInflater.from(activity).inflate(R.layout.fragment_event, null);
-        new AdsLogic().init(activity, noNetwork);
-        assertEquals(View.GONE, noNetwork.findViewById(R.id.linearLayoutAdview).getVisibility());
+        assertEquals("no network", View.GONE, banner(activity, new AdsLogic()).getVisibility());
     }
 
     @Test
@@ -93,11 +96,10 @@ public class AdsTest {
         TestDevice device = TestDevice.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         device.app.getSharedPreferences("WelbeFenPrefs", 0).edit().putLong("numberOfTimesBannerIsLoaded", 10).commit();
-        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_event, null);
         AdsLogic ads = new AdsLogic();
-        ads.init(activity, root);
+        banner(activity, ads);
         assertEquals("top", ads.getAdView().getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("collapsible"));
-        ads.init(activity, root);
+        banner(activity, ads);
         assertNull(ads.getAdView().getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class));
     }
 

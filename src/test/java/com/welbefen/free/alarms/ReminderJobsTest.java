@@ -165,18 +165,9 @@ public class ReminderJobsTest {
     }
 
     private TextToSpeech speakUntilStarted(Intent speaker, Thread[] worker) throws Exception {
-        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
         worker[0] = TestDevice.serviceWorker(speaker);
         worker[0].start();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (ShadowTextToSpeech.getLastTextToSpeechInstance() == before && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        while (shadowOf(engine).getLastSpokenText() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        TextToSpeech engine = TestDevice.startSpeech();
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).runOneTask();
         return engine;

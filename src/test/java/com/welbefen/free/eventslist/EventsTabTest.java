@@ -67,8 +67,7 @@ public class EventsTabTest {
 
         lunch = device.addEvent(shown, "Lunch with Ana", todayAt(0, 12), todayAt(0, 13), false, "Bistro", "Talk about the trip");
         device.addReminder(lunch, 10);
-        // An all-day event is stored at UTC midnight.
-        long utcTomorrow = todayAt(1, 0) + java.util.TimeZone.getDefault().getOffset(todayAt(1, 0));
+        long utcTomorrow = TestDevice.allDayAt(1);
         device.addEvent(shown, "Holiday", utcTomorrow, utcTomorrow + 86400000L, true, null, null);
         dentist = device.addEvent(shown, "Dentist", todayAt(3, 9), todayAt(3, 10), false, null, null);
         device.addEvent(shown, "Long ago", todayAt(-40, 9), todayAt(-40, 10), false, null, null);

@@ -32,12 +32,6 @@ public class CalendarEventsBusinessTest {
         business = new CalendarEventsBusiness(device.app);
     }
 
-    private static long startOfDay(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        return todayAt(0, 0) + Math.round((startOfDayOf(calendar) - todayAt(0, 0)) / 86400000.0) * 86400000L;
-    }
-
     private static long startOfDayOf(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -61,7 +55,9 @@ public class CalendarEventsBusinessTest {
         Calendar firstDay = Calendar.getInstance();
         firstDay.set(Calendar.DAY_OF_WEEK, firstDay.getFirstDayOfWeek());
         assertEquals(startOfDayOf(firstDay), week.getStartTime());
-        assertEquals(startOfDay(week.getEndTime()), startOfDayOf(firstDay) + 6 * 86400000L, 3600000L);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(week.getEndTime());
+        assertEquals(startOfDayOf(firstDay) + 6 * 86400000L, startOfDayOf(lastDay), 3600000L);
 
         FilterCalendarDto restOfWeek = business.getFilter(FilterCalendarEvents.RestOfThisWeek, 0, 0);
         assertTrue(Math.abs(restOfWeek.getStartTime() - now) < 5000);
@@ -111,7 +107,7 @@ public class CalendarEventsBusinessTest {
         device.addEvent(shown, "Started before", todayAt(-3, 23), todayAt(-1, 1), false, null, null);
         device.addEvent(shown, "Yesterday walk", todayAt(-1, 10), todayAt(-1, 11), false, null, null);
         device.addEvent(shown, "Morning run", todayAt(0, 7), todayAt(0, 8), false, "Park", "Five km");
-        long utcTomorrow = todayAt(1, 0) + java.util.TimeZone.getDefault().getOffset(todayAt(1, 0));
+        long utcTomorrow = TestDevice.allDayAt(1);
         device.addEvent(shown, "Holiday", utcTomorrow, utcTomorrow + 86400000L, true, null, null);
         device.addEvent(shown, "Far trip", todayAt(20, 9), todayAt(20, 10), false, null, null);
         device.addEvent(hidden, "Board meeting", todayAt(0, 9), todayAt(0, 10), false, null, null);
