@@ -20,9 +20,10 @@ public class ConfirmEventActivity extends Activity {
 
     /**
      * Shared by every instance so that a relaunch for the same alarm does not stack a second
-     * dialog. It is reset in onDestroy.
+     * dialog. It is reset in onDestroy of the instance that shows them.
      */
     static List<TalkingCalendarEventDto> showedEvents;
+    private boolean showingEvents = false;
 
     private long getAlarmTime() {
         Intent i = getIntent();
@@ -69,6 +70,7 @@ public class ConfirmEventActivity extends Activity {
                     ConfirmReminderDialog dialog = new ConfirmReminderDialog();
                     dialog.show(this, eventForAlert, preferencesDto.isSpeakLocation(), preferencesDto.isSpeakDescription(), preferencesDto.getTimeFormat());
                     showedEvents = eventForAlert;
+                    showingEvents = true;
                     closeActivity = false;
                 }
             }
@@ -105,8 +107,11 @@ public class ConfirmEventActivity extends Activity {
     public void onDestroy() {
         // The activity is about to be destroyed.
         super.onDestroy();
-        // Cleared so that a later instance shows the events again.
-        showedEvents = null;
+        // Cleared by the instance showing the events, so that a later instance shows them again;
+        // a relaunch that finished at once leaves them to the dialog still up.
+        if (showingEvents) {
+            showedEvents = null;
+        }
     }
 
 }

@@ -87,6 +87,8 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
      * is negative.
      */
     private int selectedItemPosition = -1;
+    /** The event of that row, as it was tapped; menu actions act on it. */
+    private TalkingCalendarEventDto selectedEvent;
     private static final int RECORD_AUDIO_REQUESTED_PERMISSION_CODE = 35;
 
     private long lastClickTime = 0;
@@ -107,6 +109,7 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
 
             selectedItemPosition = position;
             TalkingCalendarEventDto event = (TalkingCalendarEventDto) listEvents.getAdapter().getItem(selectedItemPosition);
+            selectedEvent = event;
 
             PreferencesDto pref = PreferencesHelper.readPreferences(getActivity());
 
@@ -160,9 +163,8 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
             return;
         }
 
-        // Reads the row again by its stored position, so a list refreshed since the tap can
-        // resolve to a different event.
-        TalkingCalendarEventDto event = (TalkingCalendarEventDto) listEvents.getAdapter().getItem(selectedItemPosition);
+        // The event tapped, even when the list was refreshed since the tap.
+        TalkingCalendarEventDto event = selectedEvent;
 
         PreferencesDto pref = PreferencesHelper.readPreferences(getActivity());
         boolean showInterstitialAd = true;
@@ -354,10 +356,10 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
 
             calendarBusiness = new CalendarEventsBusiness(getActivity());
 
-            // eventsNavigationHelper is still null the first time this view is created, so
-            // restoring here throws, and the catch skips getAdsLogic().init below as well.
+            // The helper made here keeps the saved position for the first refresh.
             if (savedInstanceState != null){
-                int firstPositionShown =  savedInstanceState.getInt(FIRST_POSITION_INDEX_KEY);
+                int firstPositionShown =  savedInstanceState.getInt(FIRST_POSITION_INDEX_KEY, -1);
+                eventsNavigationHelper = new EventsNavigationHelper();
                 eventsNavigationHelper.setFirstPositionShown(firstPositionShown);
             }
 
@@ -411,8 +413,8 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
             adapter = new EventsListAdapter(getActivity(), eventsToDisplayDto.getEvents(), pref.getTimeFormat(), searchQuery, pref.getEventRowTemplate());
             listEvents.setAdapter(adapter);
 
-            // The helper is recreated in prepareEventsHeader on every refresh, so it is wired to
-            // the list again here as the scroll listener.
+            // The helper gets the new events on every refresh, and is wired to the list again here
+            // as the scroll listener.
             eventsNavigationHelper.setEventsToDisplayDto(eventsToDisplayDto);
             eventsNavigationHelper.init();
             listEvents.setOnScrollListener(eventsNavigationHelper);
@@ -430,7 +432,10 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
         EventsPeriodHeaderHelper eventsPeriodHeaderHelper = new EventsPeriodHeaderHelper();
         eventsPeriodHeaderHelper.configureViewForHeader(this.rootView, dateUtils, filterForEvents, pref.getEventRowTemplate(), getActivity());
 
-        this.eventsNavigationHelper = new EventsNavigationHelper();
+        // Made once, so the first position shown carries over from one refresh to the next.
+        if (this.eventsNavigationHelper == null) {
+            this.eventsNavigationHelper = new EventsNavigationHelper();
+        }
         eventsNavigationHelper.setActivity(getActivity());
         eventsNavigationHelper.setDateUtils(dateUtils);
         eventsNavigationHelper.setFilter(filterForEvents);
@@ -533,11 +538,9 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                // The event is looked up again when Yes is pressed, not taken from the method
-                // argument, so the row at the stored position is the one deleted.
+                // The event shown in the dialog is the one deleted, even when the list was
+                // refreshed since.
                 if (selectedItemPosition >= 0) {
-
-                    TalkingCalendarEventDto event = (TalkingCalendarEventDto) listEvents.getAdapter().getItem(selectedItemPosition);
 
                     calendarBusiness.DeleteEvent(event);
                     refreshEvents();

@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity implements TabLayoutMediator
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Runs after onCreate. If permissions were still pending, initializeTabs hasn't run and
-        // tabsPagerAdapter and pager are null.
-        if (savedInstanceState.containsKey(SELECTED_NAVIGATION_TAB)) {
+        // there is no tab to select.
+        if (pager != null && savedInstanceState.containsKey(SELECTED_NAVIGATION_TAB)) {
             int selectedTab = savedInstanceState.getInt(SELECTED_NAVIGATION_TAB);
             // Guards against a saved tab index beyond the current tab count.
             if (selectedTab >= tabsPagerAdapter.getItemCount()) {
@@ -131,8 +131,10 @@ public class MainActivity extends AppCompatActivity implements TabLayoutMediator
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        // pager is set only once tabs are initialized. Before that this dereferences null.
-        savedInstanceState.putInt(SELECTED_NAVIGATION_TAB, pager.getCurrentItem());
+        // pager is set only once tabs are initialized. Before that there is no tab to save.
+        if (pager != null) {
+            savedInstanceState.putInt(SELECTED_NAVIGATION_TAB, pager.getCurrentItem());
+        }
     }
 
     private boolean hasPermissions(Context context, String[] permissions) {

@@ -512,11 +512,12 @@ public class CalendarBackupAlarmBusiness {
 			
 			String selection = calendarFilter.getSelection();
 			
-			// The alarm and all-day conditions are added only when a calendar selection exists. An
-			// empty selection queries every instance, with no alarm or all-day filter.
+			// The alarm and all-day conditions apply with or without a calendar selection.
 			if (StringHelper.isNotEmpty(selection)) {
 				selection += " AND (hasAlarm > 0) "; //Only events with alarms
 				selection += " AND (allDay <= 0) "; //Don't consider all day events with alarms
+			} else {
+				selection = " (hasAlarm > 0) AND (allDay <= 0) ";
 			}
 			
 			// Submit the query

@@ -170,7 +170,6 @@ public class CalendarEventActionsBusiness {
 			DateTime instance = DateTime.forInstant(alarmTime, TimeZone.getDefault());
 	
 			LastProcessedAlarmMarkHelper lpamh = new LastProcessedAlarmMarkHelper();
-			CalendarBackupAlarmBusiness cbab = new CalendarBackupAlarmBusiness();
 	
 			boolean paMarkAnnounced = lpamh.isTheLastProcessedAlarm(ctx, alarmTime);
 	
@@ -185,10 +184,9 @@ public class CalendarEventActionsBusiness {
 				}
 			}
 			
-			cbab.processNextBackupAlarm(ctx);	//Calculate next alarm
-			
 		} catch (Exception e) {
 		} finally {
+			new CalendarBackupAlarmBusiness().processNextBackupAlarm(ctx);	//Calculate next alarm, also after a failure
 			wl.release();
 		}
 		

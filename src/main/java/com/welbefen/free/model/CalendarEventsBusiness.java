@@ -475,7 +475,7 @@ public class CalendarEventsBusiness {
 		{
 			DateTime eventDate = DateTime.forInstant(events.get(i).getBegin(),  TimeZone.getDefault());
 
-			if (!alreadyFoundThisWeek && eventDate.gteq(weekStart) && eventDate.lteq(nextWeekStart))
+			if (!alreadyFoundThisWeek && eventDate.gteq(weekStart) && eventDate.lt(nextWeekStart))
 			{
 				if (markThisWeek)
 					events.get(i).setThisWeek(true);

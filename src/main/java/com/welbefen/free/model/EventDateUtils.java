@@ -82,6 +82,9 @@ public class EventDateUtils {
                             String.format(atATimeSentence, timeText);
                 }
             } else {
+                // All-day events are stored at UTC midnight: the same calendar day at the device's
+                // midnight is checked and formatted, as the list shows it.
+                date = new Date(date.getTime() - TimeZone.getDefault().getOffset(date.getTime()));
                 if (DateUtils.isToday(date.getTime())) {
                     textToSay = todaySentence;
                 } else {

@@ -62,25 +62,23 @@ public class LanguageHelper {
             } else if ("JAPANESE".equals(language)) {
                 locale = new Locale("ja", "JP");
             } else if ("DANISH".equals(language)) {
-                // The single-argument constructor takes the whole string as the language code, so
-                // no country part is set here, unlike the two-argument forms above.
-                locale = new Locale("da_DK");
+                locale = new Locale("da", "DK");
             } else if ("FINISH".equals(language)) {
-                locale = new Locale("fi_FI");
+                locale = new Locale("fi", "FI");
             } else if ("SWEDISH".equals(language)) {
-                locale = new Locale("sv_SE");
+                locale = new Locale("sv", "SE");
             } else if ("KOREAN".equals(language)) {
-                locale = new Locale("ko_KR");
+                locale = new Locale("ko", "KR");
             } else if ("CHINESE".equals(language)) {
-                locale = new Locale("zh_CN");
+                locale = new Locale("zh", "CN");
             } else if ("DUTCH".equals(language)) {
-                locale = new Locale("nl_NL");
+                locale = new Locale("nl", "NL");
             } else if ("ARABIC".equals(language)) {
-                locale = new Locale("ar_");
+                locale = new Locale("ar");
             } else if ("SWAHILI".equals(language)) {
-                locale = new Locale("sw_");
+                locale = new Locale("sw");
             } else if ("VIETNAMESE".equals(language)) {
-                locale = new Locale("vi_VN");
+                locale = new Locale("vi", "VN");
             }
         }
         return locale;

@@ -48,9 +48,8 @@ public class PrivacyMessagesBusiness {
     }
 
     /**
-     * Skips empty descriptions. The separator still depends on list position, so an empty last
-     * item can leave a trailing separator. For example, ["x", ""] gives "x" followed by the
-     * separator.
+     * Skips empty descriptions; the separator goes only between the descriptions kept. For
+     * example, ["x", "", "y"] gives "x", the separator and "y".
      */
     public String buildMessageWithEventDescriptions(List<TalkingCalendarEventDto> events, String separationTerm) {
         int numEvents = events.size();
@@ -60,18 +59,17 @@ public class PrivacyMessagesBusiness {
             String description = event.getDescription();
 
             if(StringHelper.isNotEmpty(description)) {
-                descriptions.append(description);
-                if (i < numEvents - 1) {
+                if (descriptions.length() > 0) {
                     descriptions.append(separationTerm);
                 }
+                descriptions.append(description);
             }
         }
         return descriptions.toString();
     }
 
     /**
-     * Uses the same joining rule as descriptions, so an empty last location can also leave a
-     * trailing separator.
+     * Uses the same joining rule as descriptions.
      */
     public String buildMessageWithEventLocations(List<TalkingCalendarEventDto> events, String separationTerm) {
         int numEvents = events.size();
@@ -82,10 +80,10 @@ public class PrivacyMessagesBusiness {
 
             if(StringHelper.isNotEmpty(location)) {
 
-                locations.append(location);
-                if (i < numEvents - 1) {
+                if (locations.length() > 0) {
                     locations.append(separationTerm);
                 }
+                locations.append(location);
             }
         }
         return locations.toString();

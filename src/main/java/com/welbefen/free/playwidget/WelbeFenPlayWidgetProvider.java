@@ -18,10 +18,10 @@ public class WelbeFenPlayWidgetProvider extends AppWidgetProvider {
 
     /**
      * Milliseconds. A click within 800 ms of the last accepted one is dropped. For example, clicks
-     * at 1000 and 1500 start the service once.
+     * at 1000 and 1500 start the service once. Static, as each broadcast gets a new receiver.
      */
     private static final int LAPSE_AVOID_DOUBLE_CLICK = 800;
-    private long lastClickTime = 0;
+    private static long lastClickTime = 0;
 
     @Override
     public void onEnabled(Context context) {

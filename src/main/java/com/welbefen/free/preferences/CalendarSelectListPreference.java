@@ -22,7 +22,7 @@ public class CalendarSelectListPreference extends MultiSelectListPreference {
     }
 
     public CalendarSelectListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initializeCalendarValues(context);
     }
 

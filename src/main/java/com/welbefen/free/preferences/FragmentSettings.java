@@ -755,13 +755,12 @@ public class FragmentSettings extends PreferenceFragmentCompat {
                 // Keys without a mapping are skipped and add no text.
                 if (nameToResourceMapping.containsKey(optionName)) {
                     int resourceDescriptionId = nameToResourceMapping.get(optionName);
-                    sentenceBuilder.append(getResources().getString(resourceDescriptionId));
-                    ++index;
-                    // The separator count compares against the size of the whole stored set. Keys
-                    // skipped above still count toward that size.
-                    if (index < menuOptions.size()) {
+                    // The separator goes only between the listed options.
+                    if (index > 0) {
                         sentenceBuilder.append(SEPARATOR_STRING);
                     }
+                    sentenceBuilder.append(getResources().getString(resourceDescriptionId));
+                    ++index;
                 }
             }
             textNothingSelected = sentenceBuilder.toString();
@@ -782,11 +781,12 @@ public class FragmentSettings extends PreferenceFragmentCompat {
                 // converted with Long.toString before the lookup.
                 String calendarId = Long.toString(calendar.getId());
                 if (calendarsSelected.contains(calendarId)) {
-                    sentenceBuilder.append(calendar.getName());
-                    ++index;
-                    if (index < calendarsSelected.size()) {
+                    // The separator goes only between the names of calendars still on the device.
+                    if (index > 0) {
                         sentenceBuilder.append(SEPARATOR_STRING);
                     }
+                    sentenceBuilder.append(calendar.getName());
+                    ++index;
                 }
             }
             // When the number of matched selected ids equals the number of calendars on the
@@ -814,11 +814,12 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             for (CalendarDto calendar : calendars) {
                 String calendarId = Long.toString(calendar.getId());
                 if (calendarsSelected.contains(calendarId)) {
-                    sentenceBuilder.append(calendar.getName());
-                    ++index;
-                    if (index < calendarsSelected.size()) {
+                    // The separator goes only between the names of calendars still on the device.
+                    if (index > 0) {
                         sentenceBuilder.append(SEPARATOR_STRING);
                     }
+                    sentenceBuilder.append(calendar.getName());
+                    ++index;
                 }
             }
             // The rule is the same as for speak calendars: matching every device calendar shows
@@ -844,11 +845,12 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             for (CalendarDto calendar : calendars) {
                 String calendarId = Long.toString(calendar.getId());
                 if (calendarsSelected.contains(calendarId)) {
-                    sentenceBuilder.append(calendar.getName());
-                    ++index;
-                    if (index < calendarsSelected.size()) {
+                    // The separator goes only between the names of calendars still on the device.
+                    if (index > 0) {
                         sentenceBuilder.append(SEPARATOR_STRING);
                     }
+                    sentenceBuilder.append(calendar.getName());
+                    ++index;
                 }
             }
             // Every device calendar selected gives the "all" text. Otherwise the names appear in
@@ -1325,11 +1327,12 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             for (CalendarDto calendar : calendars) {
                 String calendarId = Long.toString(calendar.getId());
                 if (calendarsSelected.contains(calendarId)) {
-                    sentenceBuilder.append(calendar.getName());
-                    ++index;
-                    if (index < calendarsSelected.size()) {
+                    // The separator goes only between the names of calendars still on the device.
+                    if (index > 0) {
                         sentenceBuilder.append(SEPARATOR_STRING);
                     }
+                    sentenceBuilder.append(calendar.getName());
+                    ++index;
                 }
             }
             // Every device calendar selected gives the show-calendars "all" text. Otherwise the

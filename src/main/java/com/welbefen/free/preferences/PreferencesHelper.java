@@ -42,8 +42,9 @@ public class PreferencesHelper {
                 SharedPreferences.Editor editor = prefs.edit();
                 // When no menu set is stored yet, the full default set is used, so a fresh install
                 // ends up with all eight options.
-                Set<String> menuOptions = prefs.getStringSet("main_menu_options",
-                        createDefaultMenuOptions());
+                // A copy, as the set the store returns must not be changed.
+                Set<String> menuOptions = new HashSet<>(prefs.getStringSet("main_menu_options",
+                        createDefaultMenuOptions()));
 
                 // Set semantics make these adds idempotent: options the user already has stay
                 // once, and other stored options are kept.
@@ -363,8 +364,8 @@ public class PreferencesHelper {
         String wordsInDescription = prefs.getString("limit_words_in_description", "0");
         data.setLimitWordsInDescription(Integer.parseInt(wordsInDescription));
 
-        activity.getResources().getString(R.string.Default_Replace_Remaining_Description);
-        data.setReplaceRemainingDescription(prefs.getString("replace_remaining_description", ""));
+        String defaultReplaceRemainingDescription = activity.getResources().getString(R.string.Default_Replace_Remaining_Description);
+        data.setReplaceRemainingDescription(prefs.getString("replace_remaining_description", defaultReplaceRemainingDescription));
         String filterOutOfTime = prefs.getString("filter_events_out_of_time", "0");
         data.setTimeToCheckAroundEvent(Integer.parseInt(filterOutOfTime));
 

@@ -121,7 +121,8 @@ public class SpeakerServiceForCalendarReminder extends IntentService {
             if (wifiLock != null) {
                 wifiLock.release();
             }
-            if (wakeLock!=null){
+            // A timed lock that has already expired is no longer held and must not be released.
+            if (wakeLock!=null && wakeLock.isHeld()){
                 wakeLock.release();
             }
         }

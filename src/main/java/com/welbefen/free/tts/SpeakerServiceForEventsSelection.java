@@ -129,8 +129,8 @@ public class SpeakerServiceForEventsSelection extends IntentService {
                 filterEventsDto.setPeriodInText(getResources().getString(R.string.Period_Of_Events_For_Today_And_Tomorrow));
             } else if (StringHelper.areEquals("NEXT4DAYS", optionSelected)) {
                 filterSelected = FilterCalendarEvents.NextNDays;
-                // NEXT4DAYS passes 4.
-                numberOfDaysToLoadSelected = 4;
+                // NEXT4DAYS passes 3, today and the next three days.
+                numberOfDaysToLoadSelected = 3;
                 filterEventsDto.setPeriodInText(getResources().getString(R.string.Period_Of_Events_For_Next_4_Days));
             }
 
@@ -271,6 +271,8 @@ public class SpeakerServiceForEventsSelection extends IntentService {
                 if (speaker.isSpeakError()){
                     // Only one retry, with identical settings, on a fresh SpeakerManager.
                     if (preferencesDto.isRetryOnError()){
+                        // The failed speaker's engine is released before a fresh one replaces it.
+                        speaker.end();
                         speaker = new SpeakerManager();
                         speaker.init(this,
                                 textToSpeak,
@@ -301,7 +303,8 @@ public class SpeakerServiceForEventsSelection extends IntentService {
             // Update Widget
             updateWidget(false);
 
-            if (wakeLock!=null){
+            // A timed lock that has already expired is no longer held and must not be released.
+            if (wakeLock!=null && wakeLock.isHeld()){
                 wakeLock.release();
             }
         }

@@ -102,11 +102,12 @@ public class SpeakerServiceForSnoozeDelay extends IntentService {
             }
         } catch (Exception e) {
         } finally {
-            // Both locks are released in finally, so an exception while speaking still frees them.
+            // Both locks are released in finally, so an exception while speaking still frees them;
+            // the wake lock only while its timeout has not already dropped it.
             if (wifilock != null)
                 wifilock.release();
 
-            if (wakeLock != null)
+            if (wakeLock != null && wakeLock.isHeld())
                 wakeLock.release();
         }
     }

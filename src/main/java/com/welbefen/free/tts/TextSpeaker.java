@@ -72,8 +72,8 @@ public class TextSpeaker extends UtteranceProgressListener
 
             if (updateVolume) {
                 float vol = this.getVolume() / 100f;
-                // The 0-100 volume becomes a 0.0-1.0 string parameter; 75 becomes "0.75".
-                params.putString("volume", vol + "");
+                // The 0-100 volume becomes the engine's 0.0-1.0 float parameter; 75 becomes 0.75.
+                params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, vol);
             }
 
             DateTime.now(TimeZone.getDefault());
@@ -154,6 +154,8 @@ public class TextSpeaker extends UtteranceProgressListener
     }
 
     private void initGesturePhoneDetection() {
+        // The detection of the previous utterance is ended before a new one replaces it.
+        endGesturePhoneDetection();
         gesturePhoneBusiness = new GesturePhoneBusiness();
         gesturePhoneBusiness.init(
                 this.ctx, this,
@@ -230,10 +232,11 @@ public class TextSpeaker extends UtteranceProgressListener
     }
 
     /**
-     * Stops and releases the engine, then returns the detected gesture type, or "NONE" if there
-     * was none.
+     * Ends gesture detection, stops and releases the engine, then returns the detected gesture
+     * type, or "NONE" if there was none.
      */
     public String end() {
+        endGesturePhoneDetection();
         try {
             if (textToSpeech != null) {
                 textToSpeech.stop();

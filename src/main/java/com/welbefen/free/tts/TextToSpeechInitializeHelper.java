@@ -3,14 +3,14 @@ package com.welbefen.free.tts;
 import android.content.Context;
 
 /**
- * Keeps one static launcher; every initialize call replaces it without shutting down the previous
- * one.
+ * Keeps one static launcher; every initialize call shuts down the previous one and replaces it.
  */
 public class TextToSpeechInitializeHelper {
 
     private static TextToSpeechLauncher textToSpeechLauncher;
 
     public static void initialize(Context ctx) {
+        shutdown();
         try {
             textToSpeechLauncher = new TextToSpeechLauncher();
             textToSpeechLauncher.init(ctx);

@@ -10,6 +10,7 @@ public class TextToSpeechLauncher implements TextToSpeech.OnInitListener, Runnab
 
     private TextToSpeech textToSpeech;
     private Context ctx;
+    private boolean shutdownRequested = false;
 
     public void init(Context ctx) {
         try {
@@ -22,7 +23,8 @@ public class TextToSpeechLauncher implements TextToSpeech.OnInitListener, Runnab
     public void onInit(int status) {
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
+        shutdownRequested = true;
         try {
             if (textToSpeech != null) {
                 textToSpeech.shutdown();
@@ -33,11 +35,13 @@ public class TextToSpeechLauncher implements TextToSpeech.OnInitListener, Runnab
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
-            // The engine exists only after run(); shutdown before that finds null and does
-            // nothing.
-            textToSpeech = new TextToSpeech(this.ctx, this);
+            // The engine exists only after run(); a shutdown that came before keeps it from being
+            // created.
+            if (!shutdownRequested) {
+                textToSpeech = new TextToSpeech(this.ctx, this);
+            }
         } catch (Exception e) {
         }
     }

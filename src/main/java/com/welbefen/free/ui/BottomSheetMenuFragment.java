@@ -1,6 +1,7 @@
 package com.welbefen.free.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +9,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.welbefen.free.R;
 import com.welbefen.free.model.StringHelper;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -23,28 +26,38 @@ public class BottomSheetMenuFragment extends BottomSheetDialogFragment implement
 	public static final int SHARE_EVENT = 5;
 
 	private static final String MENU_VERTICAL_STYLE = "event-menu-vertical";
-	private static String eventTitleToShow;
-	private static Set<String> options;
-	private static String menuStyle;
+	private static final String TITLE_KEY = "title";
+	private static final String OPTIONS_KEY = "options";
+	private static final String MENU_STYLE_KEY = "menu_style";
+	private String eventTitleToShow;
+	private Set<String> options;
+	private String menuStyle;
 	private static BottomSheetMenuOnClickListener clickHandler;
 
 	/**
-	 * State is kept in static fields, so each call replaces the title, options, style and handler
-	 * for every instance.
+	 * The title, options and style go in the arguments, which the system restores with the sheet;
+	 * the handler is kept in a static field, so each call replaces it for every instance.
 	 */
 	public static BottomSheetMenuFragment createInstance(String title, Set<String> optionsSelected, String menuCaption, BottomSheetMenuOnClickListener clickListener)
 	{
-		eventTitleToShow = title;
 		clickHandler = clickListener;
-		options = optionsSelected;
-		menuStyle = menuCaption;
+		Bundle arguments = new Bundle();
+		arguments.putString(TITLE_KEY, title);
+		arguments.putStringArrayList(OPTIONS_KEY, new ArrayList<>(optionsSelected));
+		arguments.putString(MENU_STYLE_KEY, menuCaption);
 
-		return new BottomSheetMenuFragment();
+		BottomSheetMenuFragment fragment = new BottomSheetMenuFragment();
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	@Override
 	public void setupDialog(Dialog dialog, int style)
 	{
+		eventTitleToShow = getArguments().getString(TITLE_KEY);
+		options = new HashSet<>(getArguments().getStringArrayList(OPTIONS_KEY));
+		menuStyle = getArguments().getString(MENU_STYLE_KEY);
+
 		int[] idList = new int[]{
 				R.id.edit_event,
 				R.id.talk_event,
@@ -87,7 +100,6 @@ public class BottomSheetMenuFragment extends BottomSheetDialogFragment implement
 			{
 				textView.setOnClickListener(this);
 
-				// Options must not be null here, or an item found in the layout throws.
 				if(options.contains(nameList[i]))
 				{
 					textView.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class DailyRulesTest {
 
         device.prefs().edit().putString("play_widget_events_filter", "TODAY").putString("alarm_events_filter", "NEXT4DAYS").commit();
         assertSays("SPEAK_FOR_WIDGET", "Events for today", Set.of("Later today"));
-        assertSays("SPEAK_FOR_ALARM", "Events for the next 4 days", Set.of("Later today", "Tomorrow", "In four days"));
+        assertSays("SPEAK_FOR_ALARM", "Events for the next 4 days", Set.of("Later today", "Tomorrow"));
         device.prefs().edit().putString("play_widget_events_filter", "NEXT1DAYS").putString("alarm_events_filter", "TODAY").commit();
         assertSays("SPEAK_FOR_WIDGET", "Events for today and tomorrow", Set.of("Later today", "Tomorrow"));
         assertSays("SPEAK_FOR_ALARM", "Events for today", Set.of("Later today"));

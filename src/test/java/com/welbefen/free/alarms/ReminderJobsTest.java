@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class ReminderJobsTest {
         assertNotNull(spoken);
         assertTrue(spoken, spoken.startsWith("Today is ") && spoken.contains(". Dentist. "));
         assertTrue(spoken, spoken.contains(". Bring the card. Location: Main Street. In "));
-        assertEquals("at the volume set", "0.7", ShadowTextToSpeech.getLastParams().getString("volume"));
+        assertEquals("at the volume set", 0.7f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
 
         Notification snooze = snoozeNotification();
         assertEquals("Dentist", snooze.extras.getString(Notification.EXTRA_TITLE));
@@ -192,6 +193,7 @@ public class ReminderJobsTest {
         TextToSpeech engine = speakUntilStarted(speaker, worker);
         hold(0, 9.8f, 0.5f);
         worker[0].join(5000);
+        assertTrue("detection ended with the speech", shadowOf(device.app.getSystemService(SensorManager.class)).getListeners().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(engine).isStopped());
         assertEquals("snoozed", 1, device.alarms().getScheduledAlarms().size());
@@ -203,6 +205,20 @@ public class ReminderJobsTest {
         hold(25f, 20f, 9f);
         worker[0].join(5000);
         assertTrue("shaken", shadowOf(engine).isStopped());
+    }
+
+    @Test
+    public void aSpeechLongerThanTheWakeLockEndsCleanly() throws Exception {
+        reminderBroadcast(alarmTime);
+        Thread worker = TestDevice.serviceWorker(nextService(SpeakerServiceForCalendarReminder.class));
+        Throwable[] failure = new Throwable[1];
+        worker.setUncaughtExceptionHandler((thread, error) -> failure[0] = error);
+        worker.start();
+        TestDevice.startSpeech();
+        // The speech takes eleven minutes: the wake lock's ten-minute timeout has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        worker.join(5000);
+        assertNull(String.valueOf(failure[0]), failure[0]);
     }
 
     @Test

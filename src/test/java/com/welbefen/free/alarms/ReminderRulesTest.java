@@ -122,8 +122,10 @@ public class ReminderRulesTest {
 
     @Test
     public void aMessageIsSpokenAgainAfterItsPause() throws Exception {
+        SensorManager sensors = device.app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SpeakerManager speaker = new SpeakerManager();
-        speaker.init(device.app, "Dentist at ten", "DEFAULT", 0, 70, 0, false, 2, 1, false, false);
+        speaker.init(device.app, "Dentist at ten", "DEFAULT", 0, 70, 8, false, 2, 1, false, false);
         speaker.speak();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -140,6 +142,7 @@ public class ReminderRulesTest {
             Thread.sleep(20);
         }
         assertEquals(List.of("Dentist at ten", "Dentist at ten"), shadowOf(engine).getSpokenTextList());
+        assertTrue("each pass's shake detection ended", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

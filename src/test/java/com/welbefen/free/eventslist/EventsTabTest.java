@@ -22,6 +22,7 @@ import android.provider.CalendarContract;
 import android.speech.RecognizerIntent;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,13 +33,16 @@ import androidx.fragment.app.Fragment;
 
 import com.welbefen.free.R;
 import com.welbefen.free.TestDevice;
+import com.welbefen.free.main.MainActivity;
 import com.welbefen.free.model.TalkingCalendarEventDto;
 import com.welbefen.free.ui.BottomSheetMenuFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +227,34 @@ public class EventsTabTest {
                 new String[]{Long.toString(dentist)}, null)) {
             assertEquals(0, left.getCount());
         }
+    }
+
+    @Test
+    public void theMenuActsOnTheTappedEventAfterTheListIsRefreshed() {
+        device.prefs().edit().putStringSet("main_menu_options",
+                new HashSet<>(List.of("1-edit-checked", "4-remove-checked"))).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentEvent fragment = (FragmentEvent) controller.get().getSupportFragmentManager().getFragments().get(0);
+        MenuItem searchItem = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
+
+        search.setQuery("dentist", false);
+        BottomSheetMenuFragment sheet = tapRow(fragment, 0);
+        // Leaving and coming back clears the search: the list is refreshed with every event.
+        controller.pause().resume();
+        assertEquals("Lunch with Ana", titles(fragment).get(0));
+        choose(sheet, R.id.edit_event);
+        assertEquals("content://com.android.calendar/events/" + dentist,
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+
+        search.setQuery("dentist", false);
+        choose(tapRow(fragment, 0), R.id.delete_event);
+        controller.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Lunch with Ana", "Holiday"), titles(fragment));
     }
 
     @Test

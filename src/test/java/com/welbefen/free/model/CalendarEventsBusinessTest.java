@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /** The rules the events list, the event menu and the reminders rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,31 @@ public class CalendarEventsBusinessTest {
         assertEquals("Hello. Meeting . Bring the slides . Location: Room 5. ", say(meeting, 3, "", true, false));
         assertEquals("Hello. There are no events. ", business.getTextToSayForEvents(new ArrayList<>(), "Hello", "24H",
                 false, Locale.US, true, true, true, true, 0, null, false, false, false, false, false, null));
+    }
+
+    private String sayDate(TalkingCalendarEventDto event, Locale locale) {
+        return business.getTextToSayForEvents(Collections.singletonList(event), "Hello", "24H", false,
+                locale, true, true, false, false, 0, null, false, false, false, false, false, null);
+    }
+
+    @Test
+    public void spokenDatesFollowTheLanguageAndKeepAllDayEventsOnTheirDay() {
+        long inTwoDays = todayAt(2, 9);
+        Locale danish = new LanguageHelper().calculateLocaleForText("DANISH");
+        String danishDay = new SimpleDateFormat("EEEE", new Locale("da", "DK")).format(new Date(inTwoDays));
+        String said = sayDate(event("Trip", null, null, inTwoDays), danish);
+        assertTrue(said, said.contains(danishDay));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            TalkingCalendarEventDto holiday = event("Holiday", null, null, TestDevice.allDayAt(1));
+            holiday.setAllDay(true);
+            String tomorrow = new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(new Date(todayAt(1, 12)));
+            assertEquals("Hello. Holiday. On " + tomorrow + ". ", sayDate(holiday, Locale.US));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
