@@ -78,8 +78,13 @@ public class EventsTabTest {
         device.addEvent(hidden, "Secret meeting", todayAt(0, 15), todayAt(0, 16), false, null, null);
     }
 
+    private ActivityController<MainActivity> controller;
+
+    /** Starts MainActivity as the launcher does; the events tab is the first one. */
     private FragmentEvent start() {
-        return TestDevice.startTab(FragmentEvent.class, 0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FragmentEvent) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
     private static ListView list(Fragment fragment) {
@@ -233,9 +238,7 @@ public class EventsTabTest {
     public void theMenuActsOnTheTappedEventAfterTheListIsRefreshed() {
         device.prefs().edit().putStringSet("main_menu_options",
                 new HashSet<>(List.of("1-edit-checked", "4-remove-checked"))).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentEvent fragment = (FragmentEvent) controller.get().getSupportFragmentManager().getFragments().get(0);
+        FragmentEvent fragment = start();
         MenuItem searchItem = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         searchItem.expandActionView();
         SearchView search = (SearchView) searchItem.getActionView();
@@ -314,5 +317,15 @@ public class EventsTabTest {
 
         fragment.getView().findViewById(R.id.goToTodayImageButton).performClick();
         assertEquals(0, firstPositionShown(fragment));
+
+        list(fragment).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = firstPositionShown(fragment);
+        assertTrue(shown > 0);
+        controller.pause().resume();
+        assertEquals("kept when the list is refreshed", shown, firstPositionShown(fragment));
+        controller.recreate();
+        assertEquals("restored with the screen", shown,
+                firstPositionShown(controller.get().getSupportFragmentManager().getFragments().get(0)));
     }
 }
