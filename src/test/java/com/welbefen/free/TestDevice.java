@@ -109,8 +109,12 @@ public class TestDevice {
 
     /** Starts MainActivity as the launcher does and returns the fragment of the given class. */
     public static <T extends androidx.fragment.app.Fragment> T startTab(Class<T> type, int tab) {
-        com.welbefen.free.main.MainActivity activity =
-                Robolectric.buildActivity(com.welbefen.free.main.MainActivity.class).setup().get();
+        return showTab(Robolectric.buildActivity(com.welbefen.free.main.MainActivity.class).setup().get(), type, tab);
+    }
+
+    /** Shows the given tab of a started MainActivity and returns its fragment of the given class. */
+    public static <T extends androidx.fragment.app.Fragment> T showTab(com.welbefen.free.main.MainActivity activity,
+            Class<T> type, int tab) {
         ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

@@ -29,9 +29,6 @@ public class BottomSheetMenuFragment extends BottomSheetDialogFragment implement
 	private static final String TITLE_KEY = "title";
 	private static final String OPTIONS_KEY = "options";
 	private static final String MENU_STYLE_KEY = "menu_style";
-	private String eventTitleToShow;
-	private Set<String> options;
-	private String menuStyle;
 	private static BottomSheetMenuOnClickListener clickHandler;
 
 	/**
@@ -54,9 +51,9 @@ public class BottomSheetMenuFragment extends BottomSheetDialogFragment implement
 	@Override
 	public void setupDialog(Dialog dialog, int style)
 	{
-		eventTitleToShow = getArguments().getString(TITLE_KEY);
-		options = new HashSet<>(getArguments().getStringArrayList(OPTIONS_KEY));
-		menuStyle = getArguments().getString(MENU_STYLE_KEY);
+		String eventTitleToShow = getArguments().getString(TITLE_KEY);
+		Set<String> options = new HashSet<>(getArguments().getStringArrayList(OPTIONS_KEY));
+		String menuStyle = getArguments().getString(MENU_STYLE_KEY);
 
 		int[] idList = new int[]{
 				R.id.edit_event,

@@ -83,8 +83,7 @@ public class EventsTabTest {
     /** Starts MainActivity as the launcher does; the events tab is the first one. */
     private FragmentEvent start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (FragmentEvent) controller.get().getSupportFragmentManager().getFragments().get(0);
+        return TestDevice.showTab(controller.get(), FragmentEvent.class, 0);
     }
 
     private static ListView list(Fragment fragment) {
