@@ -7,10 +7,6 @@ import android.content.Intent;
 import com.welbefen.free.model.AroundNowDto;
 import com.welbefen.free.model.CalendarEventActionsBusiness;
 
-import hirondelle.date4j.DateTime;
-
-import java.util.TimeZone;
-
 public class BackupAlarmReceiver extends BroadcastReceiver {
 
     public static final String BACKUP_ALARM_ACTION = "com.welbefen.free.alarms.BACKUP_ALARM";
@@ -33,11 +29,6 @@ public class BackupAlarmReceiver extends BroadcastReceiver {
 
                     AroundNowDto aroundNowDto = new AroundNowDto();
                     aroundNowDto.setAlarmTime(alarmTime);
-
-                    TimeZone timeZone = TimeZone.getDefault();
-
-                    // alarmEventDate is computed but not passed on. Only the DTO carries the time.
-                    DateTime alarmEventDate = DateTime.forInstant(alarmTime, timeZone);
 
                     new CalendarEventActionsBusiness().performEventReceiverActions(context, aroundNowDto);
                 }

@@ -7,10 +7,6 @@ import android.content.Intent;
 import com.welbefen.free.model.AroundNowDto;
 import com.welbefen.free.model.CalendarEventActionsBusiness;
 
-import hirondelle.date4j.DateTime;
-
-import java.util.TimeZone;
-
 public class ReminderReceiver extends BroadcastReceiver {
 
     private static final String KEY_ALARM_TIME_EXTRA = "alarmTime";
@@ -32,10 +28,6 @@ public class ReminderReceiver extends BroadcastReceiver {
 
                     AroundNowDto aroundNowDto = new AroundNowDto();
                     aroundNowDto.setAlarmTime(alarmTime);
-
-                    TimeZone timeZone = TimeZone.getDefault();
-
-                    DateTime alarmEventDate = DateTime.forInstant(alarmTime, timeZone);
 
                     new CalendarEventActionsBusiness().performEventReceiverActions(context, aroundNowDto);
                 }

@@ -28,7 +28,6 @@ public class ConfirmReminderDialog {
                             boolean speakDescription,
                             String timeFormat,
                             View v) {
-        int eventCount = eventToShownInAlert.size();
         TextView eventTitle = (TextView) v.findViewById(R.id.eventTitle);
         PrivacyMessagesBusiness privacyMessagesBusiness = new PrivacyMessagesBusiness();
         eventTitle.setText(privacyMessagesBusiness.buildTitleWithEventTitles(eventToShownInAlert, "\n"));

@@ -217,9 +217,7 @@ public class EventsNavigationHelper implements AbsListView.OnScrollListener, Vie
                 if (highDelta < lowDelta) {
                     low = high;
                 }
-            } else if (low >= 0) {
-                low = low;
-            } else {
+            } else if (low < 0) {
                 low = high;
             }
         }

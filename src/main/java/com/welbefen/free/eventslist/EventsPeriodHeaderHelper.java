@@ -32,7 +32,7 @@ public class EventsPeriodHeaderHelper {
 
             Button goToDateButton = (Button) rootView.findViewById(R.id.goToDateButton);
             ImageButton goToTodayImageButton = (ImageButton) rootView.findViewById(R.id.goToTodayImageButton);
-            View separatorView = (View) rootView.findViewById(R.id.separatorView);
+            View separatorView = rootView.findViewById(R.id.separatorView);
 
             NavigateCalendarDto navigateDto = new NavigateCalendarDto();
 

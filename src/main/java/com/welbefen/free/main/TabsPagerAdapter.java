@@ -36,11 +36,9 @@ public class TabsPagerAdapter extends FragmentStateAdapter {
                 fragmentEvent.setAdsLogic(this.getAdsLogic());
                 return fragmentEvent;
             case 1:
-                FragmentSettings fragmentSettings = new FragmentSettings();
-                return fragmentSettings;
+                return new FragmentSettings();
             case 2:
-                FragmentAbout fragmentAbout = new FragmentAbout();
-                return fragmentAbout;
+                return new FragmentAbout();
         }
         // Positions outside 0..2 are never requested while getItemCount returns 3.
         return null;

@@ -3,14 +3,11 @@ package com.welbefen.free.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import hirondelle.date4j.DateTime;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * Stores and reads back the backup alarm times of events in the shared preferences.
@@ -30,8 +27,6 @@ public class BackupAlarmsMarkHelper {
             if ((toBackupAlarms != null) && (toBackupAlarms.size() > 0)) {
                 for(int i = 0; i < toBackupAlarms.size(); ++i){
                     toStore.add(toBackupAlarms.get(i).toString());
-                    // The value is not used afterwards.
-                    DateTime dateTime = DateTime.forInstant(toBackupAlarms.get(i), TimeZone.getDefault());
                 }
             }
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -65,10 +60,6 @@ public class BackupAlarmsMarkHelper {
                     }
                 }
                 Collections.sort(backupAlarms);
-                for(int i = 0; i < backupAlarms.size(); ++i){
-                    // The value is not used afterwards.
-                    DateTime dateTime = DateTime.forInstant(backupAlarms.get(i), TimeZone.getDefault());
-                }
             }
         }
         catch (Exception e){

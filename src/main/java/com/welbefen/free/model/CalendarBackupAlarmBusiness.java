@@ -151,10 +151,6 @@ public class CalendarBackupAlarmBusiness {
 
 				if (aNow != null) {
 					
-					long alarmTime = aNow.getAlarmTime();
-
-					DateTime alarmTimeInstance = DateTime.forInstant(alarmTime, TimeZone.getDefault());
-
 					CalendarEventActionsBusiness ceab = new CalendarEventActionsBusiness();
 					
 					ceab.performEventReceiverActions(ctx, aNow);
@@ -244,8 +240,6 @@ public class CalendarBackupAlarmBusiness {
 			long triggerTime = nextAlarm + (1000 * SECONDS_AFTER_EVENT_ALARM_FOR_BACKUP_ALARM);
 
 			PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-			DateTime eventTime = DateTime.forInstant(triggerTime, TimeZone.getDefault());
 
 			// Exact and allowed while idle, so it still fires during Doze.
 			manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pi);
@@ -342,9 +336,6 @@ public class CalendarBackupAlarmBusiness {
 			
 			for (int i = 0; i < events.size(); i++) {
 				TalkingCalendarEventDto event = events.get(i);
-			
-				long eventStart = event.getBegin();
-				DateTime eventTime = DateTime.forInstant(eventStart, TimeZone.getDefault());
 	
 				//Add alarms from reminders
 				List<Long> alarmsValues = new ArrayList<>();
@@ -362,7 +353,7 @@ public class CalendarBackupAlarmBusiness {
 				
 				long nowTime = _now.getMilliseconds(TimeZone.getDefault());
 	
-				Long alarmClosest = Long.valueOf((long) -1);
+				Long alarmClosest = Long.valueOf(-1);
 				long closestFound = Long.MAX_VALUE;
 	
 				Iterator<Long> it = possibleAlarms.keySet().iterator();
@@ -371,7 +362,6 @@ public class CalendarBackupAlarmBusiness {
 				while(it.hasNext()) {
 					Long alarmTime = it.next();
 	
-					DateTime alarmTimeInstance = DateTime.forInstant(alarmTime, TimeZone.getDefault());
 					//Calculate difference in milliseconds
 					long diff = alarmTime - nowTime;
 					// Absolute difference, so reminders just before and just after now are treated
@@ -415,9 +405,6 @@ public class CalendarBackupAlarmBusiness {
 			//Create collection of alarms from events
 			for (int i = 0; i < events.size(); i++) {
 				TalkingCalendarEventDto event = events.get(i);
-			
-				long eventStart = event.getBegin();
-				DateTime eventTime = DateTime.forInstant(eventStart, TimeZone.getDefault());
 				
 				this.addAlarmsForEvent(alarms, ctx, event);
 				
@@ -478,7 +465,6 @@ public class CalendarBackupAlarmBusiness {
 							long alarmTime = this.calculateAlarmForEvent(eventStart, reminderIntMins);
 		
 							alarms.add(alarmTime);
-							DateTime alarmTimeInstance = DateTime.forInstant(alarmTime, TimeZone.getDefault());
 						}//Has reminders
 					} //Has reminders
 
@@ -546,12 +532,11 @@ public class CalendarBackupAlarmBusiness {
 	
 	private long calculateAlarmForEvent(long eventMilliseconds, Integer minutesAlarm) {
 		
-		Integer zero = new Integer(0);
 		DateTime eventTime = DateTime.forInstant(eventMilliseconds, TimeZone.getDefault());
 		
 		// Example: an event at 10:00 with a 15-minute reminder gives 09:45. Spillover lets the
 		// subtraction cross midnight into the previous day.
-		DateTime alarmTime = eventTime.minus(zero, zero, zero, zero, minutesAlarm, zero, zero, DateTime.DayOverflow.Spillover);
+		DateTime alarmTime = eventTime.minus(0, 0, 0, 0, minutesAlarm, 0, 0, DateTime.DayOverflow.Spillover);
 		
 		long alarmTimeInMilliseconds = alarmTime.getMilliseconds(TimeZone.getDefault());
 	

@@ -167,8 +167,6 @@ public class CalendarEventActionsBusiness {
 			
 			long alarmTime = aNow.getAlarmTime();
 	
-			DateTime instance = DateTime.forInstant(alarmTime, TimeZone.getDefault());
-	
 			LastProcessedAlarmMarkHelper lpamh = new LastProcessedAlarmMarkHelper();
 	
 			boolean paMarkAnnounced = lpamh.isTheLastProcessedAlarm(ctx, alarmTime);

@@ -297,9 +297,6 @@ public class CalendarEventsBusiness {
 			Uri.Builder builder = CalendarContract.Instances.CONTENT_URI
 					.buildUpon();
 
-			DateTime fromDate = DateTime.forInstant(filter.getStartTime(), TimeZone.getDefault());
-			DateTime toDate = DateTime.forInstant(filter.getEndTime(), TimeZone.getDefault());
-
 			ContentUris.appendId(builder, filter.getStartTime());
 			ContentUris.appendId(builder, filter.getEndTime());
 
@@ -549,9 +546,6 @@ public class CalendarEventsBusiness {
 
 		Cursor cursor = null;
 		try {
-			TimeZone tz = TimeZone.getDefault();
-			DateTime dt = DateTime.forInstant(alarmTime, tz);
-
 			ContentResolver cr = ctx.getContentResolver();
 
 			String selection = "((" + CalendarAlerts.ALARM_TIME + " = ?))";
@@ -574,10 +568,6 @@ public class CalendarEventsBusiness {
 				if (calendarIDs.contains(Long.toString(calId)))
 				{
 					TalkingCalendarEventDto event = new TalkingCalendarEventDto();
-
-					dt = DateTime.forInstant(
-							cursor.getLong(ALERT_INDEX_ALARM_TIME),
-							tz);
 
 					event.setId(cursor.getLong(ALERT_INDEX_EVENT_ID));
 					event.setTitle(cursor.getString(ALERT_INDEX_TITLE));
@@ -722,7 +712,7 @@ public class CalendarEventsBusiness {
 			Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, selectedEvent.getId());
 			
 			ContentResolver cr = ctx.getContentResolver();
-			int delete = cr.delete(uri, null, null);
+			cr.delete(uri, null, null);
 			
 		} catch (Exception e) {			
 		}

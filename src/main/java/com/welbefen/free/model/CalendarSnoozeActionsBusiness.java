@@ -43,8 +43,7 @@ public class CalendarSnoozeActionsBusiness {
                               PreferencesDto preferences) {
         //Manage WakeLock
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        String tmpTag = "AppName:CalendarSnoozeActionsBusiness";
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tmpTag);
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppName:CalendarSnoozeActionsBusiness");
 
         //code to manage postpone alarm depending of Snooze preferences
         try {
@@ -116,8 +115,6 @@ public class CalendarSnoozeActionsBusiness {
             intent.putExtra("events", events);
             intent.setClass(context, SnoozeAlarmReceiver.class);
 
-            DateTime alarmTime = DateTime.forInstant(newTimeMilliseconds,
-                    TimeZone.getDefault());
             // FLAG_UPDATE_CURRENT replaces the extras of a pending intent that matches (same
             // action, class, request code 0), so a second snooze overwrites the first one's
             // events.
@@ -197,10 +194,7 @@ public class CalendarSnoozeActionsBusiness {
      * the matching preference forbids speaking in that state.
      */
     private boolean hasToSayEvent(Context context, PreferencesDto preferences) {
-        boolean result = true;
-        if (result) {
-            result = preferences.isSayWhenNotified();
-        }
+        boolean result = preferences.isSayWhenNotified();
         if (result) {
             if (!preferences.isSayWhenSilentMode()) {
                 PrivacyModesHelper helper = new PrivacyModesHelper();
@@ -294,8 +288,7 @@ public class CalendarSnoozeActionsBusiness {
         // Reads preferences and handles the event while a partial wake lock is held; the lock is
         // always released.
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        String sayReceiverTag = "AppName:performEventReceiverActions";
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, sayReceiverTag);
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppName:performEventReceiverActions");
         try {
             wakeLock.acquire();
             PreferencesDto preferences = PreferencesHelper.readPreferences(context);

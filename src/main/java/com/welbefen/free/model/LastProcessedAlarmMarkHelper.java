@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.welbefen.free.multipreferences.MultiPreferences;
 
-import hirondelle.date4j.DateTime;
-
-import java.util.TimeZone;
-
 public class LastProcessedAlarmMarkHelper {
 
     /**
@@ -26,11 +22,6 @@ public class LastProcessedAlarmMarkHelper {
         try {
             MultiPreferences preferences = new MultiPreferences(PREFS_NAME, context.getContentResolver());
             preferences.setLong(LAST_ALARM_PROCESSED, lastAlarmProcessed);
-
-            if (lastAlarmProcessed != -1) {
-                DateTime dt = DateTime.forInstant(lastAlarmProcessed, TimeZone.getDefault());
-            }
-
         } catch (Exception e) { }
     }
 
@@ -48,10 +39,6 @@ public class LastProcessedAlarmMarkHelper {
 
             if(alarmTime==lastAlarmProcessed){
                 result = true;
-            }
-            DateTime dt = DateTime.forInstant(alarmTime, TimeZone.getDefault());
-            if (lastAlarmProcessed != -1) {
-                DateTime dtLastProcessedAlarm = DateTime.forInstant(lastAlarmProcessed, TimeZone.getDefault());
             }
         } catch (Exception e) {}
 

@@ -134,7 +134,7 @@ public class SyncCalendarBusiness {
 	public void processSyncCalendars(Context context){
 
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppName:" + "SyncCalendars");
+		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppName:SyncCalendars");
 
 		try {
 			wl.acquire();

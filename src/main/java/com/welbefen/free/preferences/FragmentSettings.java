@@ -2225,7 +2225,7 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             }
         });
 
-        Preference manageVoices = (Preference) findPreference(MANAGE_VOICES_PREFERENCE);
+        Preference manageVoices = findPreference(MANAGE_VOICES_PREFERENCE);
         manageVoices.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -2235,7 +2235,7 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             }
         });
 
-        Preference removeFromDoNotOptimize = (Preference) findPreference(ALLOW_BACKGROUND_PREFERENCE);
+        Preference removeFromDoNotOptimize = findPreference(ALLOW_BACKGROUND_PREFERENCE);
         removeFromDoNotOptimize.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -11,7 +11,6 @@ public class ShakePhoneBusiness implements SensorEventListener {
     private ShakeListener shakeListener;
     private SensorManager sensorManager = null;
     private Sensor accelerometerSensor;
-    private Context ctx;
     private float sensibility;
 
     private float accelerationApartFromGravity;
@@ -24,7 +23,6 @@ public class ShakePhoneBusiness implements SensorEventListener {
      */
     public void init(Context ctx, ShakeListener shakeListener, int sensibility) {
         try {
-            this.ctx = ctx;
             this.shakeListener = shakeListener;
             this.sensibility = sensibility;
 

@@ -8,10 +8,6 @@ import android.speech.tts.UtteranceProgressListener;
 import com.welbefen.free.shakephone.GestureListener;
 import com.welbefen.free.shakephone.GesturePhoneBusiness;
 
-import hirondelle.date4j.DateTime;
-
-import java.util.TimeZone;
-
 /**
  * Speaks one text through TextToSpeech, repeating it with silent pauses between passes, and stops
  * early on a phone gesture. Flags are read and written through synchronized accessors because the
@@ -75,8 +71,6 @@ public class TextSpeaker extends UtteranceProgressListener
                 // The 0-100 volume becomes the engine's 0.0-1.0 float parameter; 75 becomes 0.75.
                 params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, vol);
             }
-
-            DateTime.now(TimeZone.getDefault());
 
             // QUEUE_FLUSH drops anything still queued on this engine before speaking.
             textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, UTTERANCE_ID);

@@ -1,6 +1,5 @@
 package com.welbefen.free.ui;
 
-import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;

@@ -20,9 +20,7 @@ public class VibratorHelper
 	 */
 	private long[] convertVibratePattern(String vibrationPatternCommaSeparatedString)
 	{
-		String pattern = vibrationPatternCommaSeparatedString;
-
-		List<String> patternSplit = Arrays.asList(pattern.split("\\s*,\\s*"));
+		List<String> patternSplit = Arrays.asList(vibrationPatternCommaSeparatedString.split("\\s*,\\s*"));
 		long patternLongs[] = new long[patternSplit.size()];
 		for(int i=0; i<patternSplit.size(); i++)
 		{
