@@ -267,9 +267,8 @@ public class AdsLogic extends AdListener {
 
     private void storeConsentAdds(Context context) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so readConsentAdds sees
-            // the flag right away.
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            // commit writes synchronously, so readConsentAdds sees the flag right away.
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(CONSENT_ADD, true);
             editor.commit();
@@ -280,7 +279,7 @@ public class AdsLogic extends AdListener {
     private boolean readConsentAdds(Context context) {
         boolean consentAdds = false;
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             consentAdds = settings.getBoolean(CONSENT_ADD, false);
         } catch (Exception e) {
         }

@@ -91,7 +91,7 @@ public class AdsManager {
 
         try {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             long numberOfTimesBannerIsLoaded = settings.getLong(NUMBER_OF_TIMES_BANNER_IS_LOADED, 0);
 
@@ -121,7 +121,7 @@ public class AdsManager {
 
         try {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor settingsEditable = settings.edit();
 
@@ -143,7 +143,7 @@ public class AdsManager {
 
         try {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             result = settings.getLong(NEXT_TIME_TO_SHOW_ADD, 0);
 

@@ -120,7 +120,7 @@ public class AdsManagerVideo {
 
         try {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor settingsEditable = settings.edit();
 
@@ -142,7 +142,7 @@ public class AdsManagerVideo {
 
         try {
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             result = settings.getLong(NEXT_TIME_TO_SHOW_ADD_VIDEO, 0);
 

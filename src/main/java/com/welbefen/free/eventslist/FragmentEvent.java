@@ -169,20 +169,20 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
         PreferencesDto pref = PreferencesHelper.readPreferences(getActivity());
         boolean showInterstitialAd = true;
         switch (option){
-            case 1:
+            case BottomSheetMenuFragment.EDIT_EVENT:
                 calendarBusiness.EditEvent(event);
                 break;
-            case 2:
+            case BottomSheetMenuFragment.TALK_EVENT:
                 talkEvent(event, pref);
                 showInterstitialAd = false;
                 break;
-            case 3:
+            case BottomSheetMenuFragment.DELETE_EVENT:
                 confirmDelete(event, pref);
                 break;
-            case 4:
+            case BottomSheetMenuFragment.VIEW_EVENT:
                 calendarBusiness.ViewEvent(event);
                 break;
-            case 5:
+            case BottomSheetMenuFragment.SHARE_EVENT:
                 new ShareEventBusiness().PerformShareEventAction(calendarBusiness, event, pref);
                 break;
         }

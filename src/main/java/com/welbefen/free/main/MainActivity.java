@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements TabLayoutMediator
         super.onActivityResult(res, code, data);
 
         // result of the ignore battery optimization request
-        if (res == 22) {
+        if (res == WhiteListHelper.IGNORE_BATTERY_OPTIMIZATION_REQUEST_CODE) {
             WhiteListHelper whiteListHelper = new WhiteListHelper();
 
             if (whiteListHelper.canRunInBackground(this)) {

@@ -29,7 +29,7 @@ public class BackupAlarmsMarkHelper {
                     toStore.add(toBackupAlarms.get(i).toString());
                 }
             }
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putStringSet(BACKUP_ALARMS, toStore);
             // commit writes synchronously, so the values are on disk before the method returns.
@@ -47,7 +47,7 @@ public class BackupAlarmsMarkHelper {
     public synchronized List<Long> readBackupAlarms(Context context){
         List<Long> backupAlarms = new ArrayList<>();
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // The returned set must not be changed, so it is copied into a list before use.
             Set<String> toRead = settings.getStringSet(BACKUP_ALARMS, null);
             if ((toRead != null) && (toRead.size() > 0)) {

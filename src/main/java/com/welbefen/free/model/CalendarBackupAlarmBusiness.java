@@ -146,7 +146,7 @@ public class CalendarBackupAlarmBusiness {
 			PreferencesDto prefs = PreferencesHelper.readPreferences(ctx);
 			int backupAlarmsDays = prefs.getBackupAlarmsDays();
 			
-			if (backupAlarmsDays == -2) {
+			if (backupAlarmsDays == PreferencesDto.ENSURE_ALARM_USING_NOTIFICATIONS) {
 				AroundNowDto aNow = this.getAlarmsAroundNow(ctx, prefs);
 
 				if (aNow != null) {

@@ -13,6 +13,7 @@ import android.provider.CalendarContract.Instances;
 import android.text.format.DateUtils;
 
 import com.welbefen.free.R;
+import com.welbefen.free.preferences.PreferencesDto;
 
 import hirondelle.date4j.DateTime;
 
@@ -372,8 +373,8 @@ public class CalendarEventsBusiness {
 								if (DateUtils.isToday(event.getBegin()))
 								{
 									// Records the list index of the first kept event that begins
-									// today. The -1 check keeps only the earliest one.
-									if (result.getFirstTodayEventPosition() == -1)
+									// today. The sentinel check keeps only the earliest one.
+									if (result.getFirstTodayEventPosition() == EventsToDisplayDto.NOT_EVENT_POSITION_FOR_TODAY)
 									{
 										result.setFirstTodayEventPosition(events.size());
 									}
@@ -385,7 +386,7 @@ public class CalendarEventsBusiness {
 						{
 							if (DateUtils.isToday(event.getBegin()))
 							{
-								if (result.getFirstTodayEventPosition() == -1)
+								if (result.getFirstTodayEventPosition() == EventsToDisplayDto.NOT_EVENT_POSITION_FOR_TODAY)
 								{
 									result.setFirstTodayEventPosition(events.size());
 								}
@@ -838,7 +839,7 @@ public class CalendarEventsBusiness {
 	private String calculateDescriptionToSpeak(String description, int maximumNumberOfWordsInDescription, 
 			String descriptionSuffix)
 	{
-		if (maximumNumberOfWordsInDescription != Integer.parseInt("0"))
+		if (maximumNumberOfWordsInDescription != PreferencesDto.NO_LIMIT_WORDS_IN_DESCRIPTION)
 		{
 			String descriptionUntil = calculateMaxDescriptionUntilNumberOfWords(description, maximumNumberOfWordsInDescription);
 			if (!StringHelper.isEmpty(descriptionUntil))

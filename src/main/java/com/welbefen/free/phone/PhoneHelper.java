@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 public class PhoneHelper {
     /**
-     * Any state other than 0 (idle), meaning ringing or off-hook, counts as being in a call. If
+     * Any state other than idle, meaning ringing or off-hook, counts as being in a call. If
      * the service is missing or a call throws, the result is false.
      */
     public boolean isInAPhoneCall(Context context) {
@@ -14,7 +14,7 @@ public class PhoneHelper {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 int state = manager.getCallState();
-                if (state != 0) {
+                if (state != TelephonyManager.CALL_STATE_IDLE) {
                     speakWarningPhoneCall = true;
                 }
             }

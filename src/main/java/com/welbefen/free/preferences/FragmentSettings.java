@@ -1425,7 +1425,7 @@ public class FragmentSettings extends PreferenceFragmentCompat {
     private void revertBackupDaysToNoneIfNotNotificationsAllowed(Context context, PreferencesDto preferencesDto) {
         try {
             // Backup period that depends on reading notifications
-            if (preferencesDto.getBackupAlarmsDays() == -2) {
+            if (preferencesDto.getBackupAlarmsDays() == PreferencesDto.ENSURE_ALARM_USING_NOTIFICATIONS) {
                 // Notifications not allowed anymore
                 if (!NotificationListenerServiceHelper.isProcessingNotifications(context)) {
                     // Revert to none
@@ -2447,7 +2447,7 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             int backupAlarmsDays = Integer.parseInt(newValue);
             // Only the -2 period needs notification access. For any other value nothing is
             // launched. A non-numeric value fails the parse and is ignored by the catch.
-            if (backupAlarmsDays == -2) {
+            if (backupAlarmsDays == PreferencesDto.ENSURE_ALARM_USING_NOTIFICATIONS) {
                 // Check if user have permissions to read notifications
                 if (!NotificationListenerServiceHelper.isProcessingNotifications(getActivity())) {
                     // We need to allow it

@@ -31,11 +31,11 @@ public class PreferencesHelper {
         // leaves the stored version untouched and the upgrade runs again on the next call.
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String lastVersion = "OLD";
-            lastVersion = prefs.getString("preferences_version", lastVersion);
+            String lastVersion = FragmentSettings.PREFERENCES_VERSION_OLD;
+            lastVersion = prefs.getString(FragmentSettings.PREFERENCES_VERSION, lastVersion);
             // A missing "preferences_version" reads as "OLD", so this block runs only once per
             // install, until version "15" is committed.
-            if (StringHelper.areEquals("OLD", lastVersion)) {
+            if (StringHelper.areEquals(FragmentSettings.PREFERENCES_VERSION_OLD, lastVersion)) {
                 //
                 // I. Upgrade menu options:
                 //
@@ -56,7 +56,7 @@ public class PreferencesHelper {
                 //
                 // II. Done: save preferences with the new version value.
                 //
-                editor.putString("preferences_version", "15");
+                editor.putString(FragmentSettings.PREFERENCES_VERSION, FragmentSettings.PREFERENCES_VERSION_CURRENT);
                 // The version string is written in the same edit as the menu set, so both are
                 // persisted together or not at all.
                 editor.commit();

@@ -24,7 +24,7 @@ public class LastVibrationMarkHelper
 		try
 		{
 			//Writes values in the preferences file.
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 
@@ -70,7 +70,7 @@ public class LastVibrationMarkHelper
 		try
 		{
 			//Read values from the preferences file.
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			long lastVibrationTimeLimit = settings.getLong(LAST_VIBRATION_TIME_LIMIT, 0);
 

@@ -3,6 +3,7 @@ package com.welbefen.free.vibration;
 import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -35,11 +36,11 @@ public class VibrationServiceForCalendarReminder extends IntentService
 			Notification notification = notificationHelper.createForegroundServiceNotification(this);
 
 			// On API 34 and above, a foreground service type must be passed to startForeground.
-			if(Build.VERSION.SDK_INT >= 34) // Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 			{
 				// Starting in the foreground from onCreate must happen promptly after a foreground
 				// service start.
-				startForeground(NOTIFICATION_ID, notification, 2048);
+				startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
 			}
 			else
 			{
