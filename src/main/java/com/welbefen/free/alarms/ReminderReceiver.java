@@ -3,6 +3,7 @@ package com.welbefen.free.alarms;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CalendarContract;
 
 import com.welbefen.free.model.AroundNowDto;
 import com.welbefen.free.model.CalendarEventActionsBusiness;
@@ -18,7 +19,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             // getAction() runs before the null check on intent. A null intent or action throws and
             // is silently ignored.
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.EVENT_REMINDER") && intent != null && intent.hasExtra(KEY_ALARM_TIME_EXTRA)) {
+            if (intent.getAction().equalsIgnoreCase(CalendarContract.ACTION_EVENT_REMINDER) && intent != null && intent.hasExtra(KEY_ALARM_TIME_EXTRA)) {
 
                 long alarmTime = intent.getLongExtra(KEY_ALARM_TIME_EXTRA, 0);
 

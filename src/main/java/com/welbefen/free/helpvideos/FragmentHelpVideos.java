@@ -164,7 +164,7 @@ public class FragmentHelpVideos extends Fragment implements View.OnClickListener
             if (index < helpVideosURL.length) {
                 // Opens the URL in whatever app handles ACTION_VIEW for it. If none can, the
                 // exception is swallowed.
-                Intent vIntent = new Intent("android.intent.action.VIEW", Uri.parse(helpVideosURL[index]));
+                Intent vIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpVideosURL[index]));
                 this.getContext().startActivity(vIntent);
             }
         } catch (Exception e) {

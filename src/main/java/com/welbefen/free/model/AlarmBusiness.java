@@ -253,7 +253,7 @@ public class AlarmBusiness {
         try {
             if(preferencesDto.isVibrateOnAlarm()) {
                 Intent serviceIntent = new Intent(context, VibrationServiceForCalendarReminder.class);
-                serviceIntent.putExtra("VIBRATE_FOR", "VIBRATE_FOR_ALARM");
+                serviceIntent.putExtra(VibrationServiceForCalendarReminder.VIBRATE_FOR, VibrationServiceForCalendarReminder.VIBRATE_FOR_ALARM);
                 ContextCompat.startForegroundService(context, serviceIntent);
             }
         } catch (Exception e){
@@ -276,7 +276,7 @@ public class AlarmBusiness {
             wakeLock.acquire();
 
             Intent serviceIntent = new Intent(context, SpeakerServiceForEventsSelection.class);
-            serviceIntent.putExtra("SPEAK_FOR", "SPEAK_FOR_ALARM");
+            serviceIntent.putExtra(SpeakerServiceForEventsSelection.SPEAK_FOR, SpeakerServiceForEventsSelection.SPEAK_FOR_ALARM);
             // Started as a foreground service, as newer Android versions require when starting
             // from the background.
             ContextCompat.startForegroundService(context, serviceIntent);

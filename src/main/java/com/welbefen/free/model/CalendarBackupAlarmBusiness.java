@@ -231,8 +231,8 @@ public class CalendarBackupAlarmBusiness {
 
 			// FLAG_UPDATE_CURRENT replaces the alarmTime extra on an existing PendingIntent with
 			// request code 0. Only one backup alarm is ever pending.
-			Intent i = new Intent("com.welbefen.free.alarms.BACKUP_ALARM");
-	    	i.putExtra("alarmTime", nextAlarm);
+			Intent i = new Intent(BackupAlarmReceiver.BACKUP_ALARM_ACTION);
+	    	i.putExtra(BackupAlarmReceiver.KEY_ALARM_TIME_EXTRA, nextAlarm);
 			i.setClass(ctx, BackupAlarmReceiver.class);
 
 			//Calculate time for the backup alarm

@@ -11,6 +11,7 @@ import com.welbefen.free.notifications.NotificationHelper;
 import com.welbefen.free.phone.PhoneHelper;
 import com.welbefen.free.preferences.PreferencesDto;
 import com.welbefen.free.preferences.PreferencesHelper;
+import com.welbefen.free.shortcuts.ShareEventActivity;
 import com.welbefen.free.tts.SpeakerServiceForCalendarReminder;
 import com.welbefen.free.vibration.LastVibrationMarkHelper;
 import com.welbefen.free.vibration.VibrationServiceForCalendarReminder;
@@ -107,8 +108,8 @@ public class CalendarEventActionsBusiness {
 		String serializedEvent = es.eventToString(eventToAlert);
 		
 		Intent i = new Intent(ctx, SpeakerServiceForCalendarReminder.class);
-		i.putExtra("messageToSay", toSpeak);
-		i.putExtra("events", serializedEvent);
+		i.putExtra(SpeakerServiceForCalendarReminder.KEY_MESSAGE_EXTRA, toSpeak);
+		i.putExtra(ShareEventActivity.KEY_EVENT_EXTRA, serializedEvent);
 		ContextCompat.startForegroundService(ctx, i);
 	}
 
@@ -123,7 +124,7 @@ public class CalendarEventActionsBusiness {
 				if (!lvmh.vibrationIsRepeated(ctx)) {
 					lvmh.writeLastVibration(ctx, false);
 					Intent intentRemindToVibrate = new Intent(ctx, VibrationServiceForCalendarReminder.class);
-					intentRemindToVibrate.putExtra("VIBRATE_FOR", "VIBRATE_FOR_EVENTS");
+					intentRemindToVibrate.putExtra(VibrationServiceForCalendarReminder.VIBRATE_FOR, VibrationServiceForCalendarReminder.VIBRATE_FOR_EVENTS);
 					ContextCompat.startForegroundService(ctx, intentRemindToVibrate);
 				}
 			}
@@ -139,7 +140,7 @@ public class CalendarEventActionsBusiness {
 				Intent i = new Intent(ctx, ConfirmEventActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				//Send the time of the event to show
-				i.putExtra("alarmTime", alarmTime);
+				i.putExtra(ConfirmEventActivity.KEY_ALARM_TIME_EXTRA, alarmTime);
 
 				ctx.startActivity(i);
 			}

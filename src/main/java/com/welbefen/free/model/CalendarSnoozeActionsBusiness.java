@@ -15,6 +15,7 @@ import com.welbefen.free.notifications.NotificationHelper;
 import com.welbefen.free.phone.PhoneHelper;
 import com.welbefen.free.preferences.PreferencesDto;
 import com.welbefen.free.preferences.PreferencesHelper;
+import com.welbefen.free.shortcuts.ShareEventActivity;
 import com.welbefen.free.tts.SpeakerServiceForCalendarReminder;
 import com.welbefen.free.tts.SpeakerServiceForSnoozeDelay;
 import com.welbefen.free.vibration.LastVibrationMarkHelper;
@@ -110,9 +111,8 @@ public class CalendarSnoozeActionsBusiness {
 
             // The intent carries an action plus an explicit class, and the events text goes along
             // as the "events" extra.
-            Intent intent = new Intent("com.welbefen.free." +
-                    "alarms.SNOOZE_ALARM");
-            intent.putExtra("events", events);
+            Intent intent = new Intent(SnoozeAlarmReceiver.SNOOZE_ALARM_ACTION);
+            intent.putExtra(SnoozeAlarmReceiver.KEY_EVENT_EXTRA, events);
             intent.setClass(context, SnoozeAlarmReceiver.class);
 
             // FLAG_UPDATE_CURRENT replaces the extras of a pending intent that matches (same
@@ -137,7 +137,7 @@ public class CalendarSnoozeActionsBusiness {
      */
     private void launchServiceToSpeakPostponedTime(Context context, String caption) {
         Intent speakIntentService = new Intent(context, SpeakerServiceForSnoozeDelay.class);
-        speakIntentService.putExtra("messageToSay", caption);
+        speakIntentService.putExtra(SpeakerServiceForSnoozeDelay.KEY_MESSAGE_EXTRA, caption);
         ContextCompat.startForegroundService(context, speakIntentService);
     }
 
@@ -247,8 +247,8 @@ public class CalendarSnoozeActionsBusiness {
         String eventAsText = serializerHelper.eventToString(event);
 
         Intent speakIntentService = new Intent(context, SpeakerServiceForCalendarReminder.class);
-        speakIntentService.putExtra("messageToSay", text);
-        speakIntentService.putExtra("events", eventAsText);
+        speakIntentService.putExtra(SpeakerServiceForCalendarReminder.KEY_MESSAGE_EXTRA, text);
+        speakIntentService.putExtra(ShareEventActivity.KEY_EVENT_EXTRA, eventAsText);
         ContextCompat.startForegroundService(context, speakIntentService);
     }
 
@@ -272,8 +272,8 @@ public class CalendarSnoozeActionsBusiness {
                     Intent vibrateServiceIntent =
                             new Intent(context, VibrationServiceForCalendarReminder.class);
                     vibrateServiceIntent.putExtra(
-                            "VIBRATE_FOR",
-                            "VIBRATE_FOR_EVENTS");
+                            VibrationServiceForCalendarReminder.VIBRATE_FOR,
+                            VibrationServiceForCalendarReminder.VIBRATE_FOR_EVENTS);
                     ContextCompat.startForegroundService(context, vibrateServiceIntent);
                 }
             }

@@ -37,7 +37,7 @@ public class WelbeFenPlayWidgetProvider extends AppWidgetProvider {
         final Intent speakerServiceIntent = new Intent(context,
                 SpeakerServiceForEventsSelection.class);
         // Tells the service this request came from the widget.
-        speakerServiceIntent.putExtra("SPEAK_FOR", "SPEAK_FOR_WIDGET");
+        speakerServiceIntent.putExtra(SpeakerServiceForEventsSelection.SPEAK_FOR, SpeakerServiceForEventsSelection.SPEAK_FOR_WIDGET);
         // Started as a foreground service, so the service must promote itself to the foreground
         // soon after starting.
         ContextCompat.startForegroundService(context, speakerServiceIntent);

@@ -251,7 +251,7 @@ public class FragmentSettings extends PreferenceFragmentCompat {
         {
             TimePickerDialogFragmentCompat fragment = TimePickerDialogFragmentCompat.newInstance(preference.getKey());
             fragment.setTargetFragment(this, 0);
-            fragment.show(getFragmentManager(), "Time_picker_dialog");
+            fragment.show(getFragmentManager(), TimePickerDialogFragmentCompat.FRAGMENT_TAG);
         }
         else
         {

@@ -191,7 +191,7 @@ public class SpeakerServiceForCalendarReminder extends IntentService {
             Intent intent = new Intent(this, SnoozeReceiver.class);
             // An explicit component plus an action; the receiver gets the serialized event under
             // the shared key.
-            intent.setAction("com.welbefen.free.alarms.SNOOZE_RECEIVER");
+            intent.setAction(SnoozeReceiver.SNOOZE_ACTION);
             intent.putExtra(ShareEventActivity.KEY_EVENT_EXTRA, events);
             sendBroadcast(intent);
         }
