@@ -132,8 +132,8 @@ public class EventsNavigationHelper implements AbsListView.OnScrollListener, Vie
     }
 
     @Override
-    public void onDateSelected(int i, int j, int k) {
-        int eventPositionToGo = calculateClosestEventPositionTo(i, j, k);
+    public void onDateSelected(int year, int month1, int day) {
+        int eventPositionToGo = calculateClosestEventPositionTo(year, month1, day);
 
         if (eventPositionToGo >= 0 && eventPositionToGo < this.eventsToDisplayDto.getEvents().size()) {
             this.getListEvents().setSelection(eventPositionToGo);

@@ -98,11 +98,11 @@ public class MainActivity extends AppCompatActivity implements TabLayoutMediator
     }
 
     @Override
-    protected void onActivityResult(final int res, final int code, final Intent data) {
-        super.onActivityResult(res, code, data);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // result of the ignore battery optimization request
-        if (res == WhiteListHelper.IGNORE_BATTERY_OPTIMIZATION_REQUEST_CODE) {
+        if (requestCode == WhiteListHelper.IGNORE_BATTERY_OPTIMIZATION_REQUEST_CODE) {
             WhiteListHelper whiteListHelper = new WhiteListHelper();
 
             if (whiteListHelper.canRunInBackground(this)) {

@@ -476,13 +476,13 @@ public class CalendarBackupAlarmBusiness {
 		}
 	}
 	
-	private List<TalkingCalendarEventDto> getEventsWithAlarms(Context mainAct, FilterCalendarDto filter, Set<String> calendarsToSpeak) {
+	private List<TalkingCalendarEventDto> getEventsWithAlarms(Context ctx, FilterCalendarDto filter, Set<String> calendarsToSpeak) {
 
 		List<TalkingCalendarEventDto> events = new ArrayList<TalkingCalendarEventDto>();
 		
 		try {
 		    //Search calendar event instances with alarms
-			ContentResolver cr = mainAct.getContentResolver();
+			ContentResolver cr = ctx.getContentResolver();
 			Uri.Builder builder;
 			// Specify the date range you want to search for recurring
 			// event instances

@@ -869,20 +869,20 @@ public class CalendarEventsBusiness {
 		{		
 			StringBuilder result = new StringBuilder();
 
-			int countNi = 0;
+			int countedWords = 0;
 			int i = 0;
-			while (i < words.length && countNi < maximumNumberOfWordsInDescription)
+			while (i < words.length && countedWords < maximumNumberOfWordsInDescription)
 			{
 				if (StringHelper.isNotEmpty(words[i]))
 				{
-					countNi ++;
+					countedWords ++;
 					result.append(words[i]).append(" ");
 				}
 				
 				i++;
 			}
 
-			if (countNi < words.length)
+			if (countedWords < words.length)
 				return result.toString();
 		}
 		

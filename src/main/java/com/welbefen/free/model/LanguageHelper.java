@@ -10,11 +10,10 @@ public class LanguageHelper {
 
     /**
      * Switches both the JVM default locale and the application resources, so later string lookups
-     * and Locale.getDefault() calls follow the chosen language. The name eventTitle is passed
-     * straight on as a language key.
+     * and Locale.getDefault() calls follow the chosen language.
      */
-    public void configureLanguage(Activity context, String eventTitle) {
-        Locale locale = calculateLocaleForText(eventTitle);
+    public void configureLanguage(Activity context, String language) {
+        Locale locale = calculateLocaleForText(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -88,8 +87,8 @@ public class LanguageHelper {
      * Falls back to the current default locale when the key has no mapping, so the result is never
      * null.
      */
-    public Locale calculateLocaleForText(String eventTitle) {
-        Locale locale = calculateLocaleLanguageForText(eventTitle);
+    public Locale calculateLocaleForText(String language) {
+        Locale locale = calculateLocaleLanguageForText(language);
 
         if(locale == null){
             locale = Locale.getDefault();

@@ -1021,9 +1021,9 @@ public class FragmentSettings extends PreferenceFragmentCompat {
         // The sample plays with the stored calendar event repeat count. An empty count skips it.
         if (vibrateCalendarEventIndex >= 0) {
             label = (String) vibratePatternCalendarEventPref.getEntries()[vibrateCalendarEventIndex];
-            String label2 = vibrateCalendarEventsTimesPref.getText();
-            if (!StringHelper.isEmpty(label2)) {
-                performVibrationSample(newValue, Integer.parseInt(label2));
+            String calendarEventTimesText = vibrateCalendarEventsTimesPref.getText();
+            if (!StringHelper.isEmpty(calendarEventTimesText)) {
+                performVibrationSample(newValue, Integer.parseInt(calendarEventTimesText));
             }
         }
         else {
@@ -1950,8 +1950,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (SAY_WHEN_MUTE_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    sayOnMutePref.setChecked(equals);
+                    boolean checked = (boolean)newValue;
+                    sayOnMutePref.setChecked(checked);
                 }
                 return true;
             }
@@ -2038,8 +2038,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (SAY_WHEN_TALK_BY_PHONE_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    sayWhenTalkByPhonePref.setChecked(equals);
+                    boolean checked = (boolean)newValue;
+                    sayWhenTalkByPhonePref.setChecked(checked);
                 }
                 return true;
             }
@@ -2111,8 +2111,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (VIBRATE_ON_ALARM_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    vibrateOnAlarmPref.setChecked(equals);
+                    boolean checked = (boolean)newValue;
+                    vibrateOnAlarmPref.setChecked(checked);
                 }
                 return true;
             }
@@ -2262,8 +2262,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (CHANGE_VOLUME_WHEN_SPEAKING_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    adjustVolumeWhenSpeakingPreference(equals);
+                    boolean checked = (boolean)newValue;
+                    adjustVolumeWhenSpeakingPreference(checked);
                 }
                 return true;
             }
@@ -2273,8 +2273,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (RETRY_ON_ERROR_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    retryOnErrorPref.setChecked(equals);
+                    boolean checked = (boolean)newValue;
+                    retryOnErrorPref.setChecked(checked);
                 }
                 return true;
             }
@@ -2304,8 +2304,8 @@ public class FragmentSettings extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (NOTIFICATIONS_ON_LOCK_SCREEN_ARE_PUBLIC_PREFERENCE.equals(preference.getKey())) {
-                    boolean equals = (boolean)newValue;
-                    adjustNotificationsOnLockScreenArePublic(equals);
+                    boolean checked = (boolean)newValue;
+                    adjustNotificationsOnLockScreenArePublic(checked);
                 }
                 return true;
             }

@@ -101,16 +101,16 @@ public class PreferencesHelper {
     /**
      * Reads the application preferences from the global environment configuration.
      *
-     * @param activity the current context.
+     * @param context the current context.
      * @return the {@link PreferencesDto} with the application preferences.
      */
-    public static PreferencesDto readPreferences(Context activity) {
+    public static PreferencesDto readPreferences(Context context) {
         // Every preference is read with a default, so a fresh install yields a fully populated
         // object without anything being written.
         PreferencesDto data = new PreferencesDto();
 
         // I. Initialize managers and sources:
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         data.setSayWhenNotified(prefs.getBoolean("say_when_nofified", true));
         data.setSayWhenSilentMode(prefs.getBoolean("say_when_mute", false));
         data.setSayWhenTalkByPhone(prefs.getBoolean("say_when_talk_by_phone", false));
@@ -364,55 +364,55 @@ public class PreferencesHelper {
         String wordsInDescription = prefs.getString("limit_words_in_description", "0");
         data.setLimitWordsInDescription(Integer.parseInt(wordsInDescription));
 
-        String defaultReplaceRemainingDescription = activity.getResources().getString(R.string.Default_Replace_Remaining_Description);
+        String defaultReplaceRemainingDescription = context.getResources().getString(R.string.Default_Replace_Remaining_Description);
         data.setReplaceRemainingDescription(prefs.getString("replace_remaining_description", defaultReplaceRemainingDescription));
         String filterOutOfTime = prefs.getString("filter_events_out_of_time", "0");
         data.setTimeToCheckAroundEvent(Integer.parseInt(filterOutOfTime));
 
         // The calendars are read once and reused to build each per-feature default, so each
         // feature covers every calendar until the user narrows it.
-        List<CalendarDto> all = new CalendarBusiness(activity).readCalendars();
-        Set<String> values2 = new HashSet<String>();
+        List<CalendarDto> all = new CalendarBusiness(context).readCalendars();
+        Set<String> calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setSpeakCalendars(prefs.getStringSet("speak_calendars", values2));
+        data.setSpeakCalendars(prefs.getStringSet("speak_calendars", calendarIds));
 
         // A fresh set is built for each key so the objects passed to the different setters are
         // never the same set.
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setSpeakCalendarsInAlarm(prefs.getStringSet("speak_calendars_in_alarm", values2));
+        data.setSpeakCalendarsInAlarm(prefs.getStringSet("speak_calendars_in_alarm", calendarIds));
 
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setSpeakCalendarsInWidget(prefs.getStringSet("speak_calendars_in_widget", values2));
+        data.setSpeakCalendarsInWidget(prefs.getStringSet("speak_calendars_in_widget", calendarIds));
 
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setShowDescriptionInCalendars(prefs.getStringSet("show_description_in_calendars", values2));
+        data.setShowDescriptionInCalendars(prefs.getStringSet("show_description_in_calendars", calendarIds));
 
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setShowLocationInCalendars(prefs.getStringSet("show_location_in_calendars", values2));
+        data.setShowLocationInCalendars(prefs.getStringSet("show_location_in_calendars", calendarIds));
 
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         for (CalendarDto calendar : all) {
-            values2.add(Long.toString(calendar.getId()));
+            calendarIds.add(Long.toString(calendar.getId()));
         }
-        data.setShowCalendars(prefs.getStringSet("show_calendars", values2));
+        data.setShowCalendars(prefs.getStringSet("show_calendars", calendarIds));
 
-        values2 = new HashSet<String>();
+        calendarIds = new HashSet<String>();
         // Unlike the other calendar sets, syncing defaults to no calendars.
-        data.setSyncCalendars(prefs.getStringSet("sync_calendars", values2));
+        data.setSyncCalendars(prefs.getStringSet("sync_calendars", calendarIds));
         data.setNotificationsOnLockScreenArePublic(prefs.getBoolean("notification_on_lock_screen_public", false));
 
         data.setSnoozeActive(prefs.getBoolean("snooze_active", true));

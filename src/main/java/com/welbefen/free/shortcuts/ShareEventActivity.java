@@ -69,8 +69,8 @@ public class ShareEventActivity extends Activity {
             CalendarEventsBusiness calendarEventsHelper = new CalendarEventsBusiness(this);
             // Only after the share call returns without throwing is the snooze notification
             // removed.
-            ShareEventBusiness iShareEventBusiness = new ShareEventBusiness();
-            iShareEventBusiness.PerformShareEventAction(calendarEventsHelper, event, preferencesDto);
+            ShareEventBusiness shareEventBusiness = new ShareEventBusiness();
+            shareEventBusiness.PerformShareEventAction(calendarEventsHelper, event, preferencesDto);
 
             // Remove temporal notification
             new NotificationHelper().removeSnoozeNotification(this);

@@ -199,9 +199,8 @@ public class SpeakerServiceForCalendarReminder extends IntentService {
 
     private void waitUntilFinishedSpeaking(SpeakerManager speaker, int repeatMessageTimes){
         long startTime = System.currentTimeMillis();
-        // Value is in seconds, matching difference/1000 below; for 2 repetitions the limit is
-        // (2+1)*120 = 360 s.
-        long limitTimeInMillis = (repeatMessageTimes+1)*MAX_SECONDS_MESSAGE; // Repetitions
+        // For 2 repetitions the limit is (2+1)*120 = 360 s.
+        long limitTimeInSeconds = (repeatMessageTimes+1)*MAX_SECONDS_MESSAGE; // Repetitions
         try {
             while(true){
                 try {
@@ -210,7 +209,7 @@ public class SpeakerServiceForCalendarReminder extends IntentService {
                     long currentTime = System.currentTimeMillis();
                     long difference = currentTime - startTime;
                     // Check finish speeching and timeout
-                    if (speaker.isFinishTalking() || difference/1000>=limitTimeInMillis){
+                    if (speaker.isFinishTalking() || difference/1000>=limitTimeInSeconds){
                         break;
                     }
                 } catch (InterruptedException e) {

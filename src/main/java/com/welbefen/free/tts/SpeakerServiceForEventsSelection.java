@@ -322,9 +322,8 @@ public class SpeakerServiceForEventsSelection extends IntentService {
 
     private void waitUntilFinishedSpeaking(SpeakerManager speaker, int repeatMessageTimes){
         long startTime = System.currentTimeMillis();
-        // Value is in seconds, matching difference/1000; for 0 repetitions the limit is (0+1)*120
-        // = 120 s.
-        long limitTimeInMillis = (repeatMessageTimes+1)*MAX_SECONDS_MESSAGE; // Repetitions
+        // For 0 repetitions the limit is (0+1)*120 = 120 s.
+        long limitTimeInSeconds = (repeatMessageTimes+1)*MAX_SECONDS_MESSAGE; // Repetitions
         while(true){
             try {
                 // Polls every 150 ms; unlike the reminder service, this wait does not call end(),
@@ -333,7 +332,7 @@ public class SpeakerServiceForEventsSelection extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 long difference = currentTime - startTime;
                 // Check finish speeching and timeout
-                if (speaker.isFinishTalking() || difference/1000>=limitTimeInMillis){
+                if (speaker.isFinishTalking() || difference/1000>=limitTimeInSeconds){
                     return;
                 }
             } catch (InterruptedException e) {

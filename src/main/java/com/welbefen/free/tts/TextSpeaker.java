@@ -25,7 +25,7 @@ public class TextSpeaker extends UtteranceProgressListener
 
     private TextToSpeech textToSpeech;
 
-    private int msgToPauseBetweenRepetition;
+    private int millisToPauseBetweenRepetition;
 
     private int volume;
     private int shakePhoneSensibility;
@@ -213,7 +213,7 @@ public class TextSpeaker extends UtteranceProgressListener
         this.numberOfTimesToSpeak = numberOfTimesToSpeak;
 
         // The pause is given in seconds and stored in milliseconds for playSilentUtterance.
-        this.msgToPauseBetweenRepetition = seconds * 1000;
+        this.millisToPauseBetweenRepetition = seconds * 1000;
 
         setTtsOk(false);
         setTtsReady(false);
@@ -290,7 +290,7 @@ public class TextSpeaker extends UtteranceProgressListener
             if (numberOfTimesToSpeak >= 1) {
                 if (!isFinishSpeaking()) {
                     if (!speakingSilence) {
-                        textToSpeech.playSilentUtterance(msgToPauseBetweenRepetition,
+                        textToSpeech.playSilentUtterance(millisToPauseBetweenRepetition,
                                 TextToSpeech.QUEUE_FLUSH, UTTERANCE_ID);
 
                         speakingSilence = true;
