@@ -83,13 +83,13 @@ public class EventsPeriodHeaderHelper {
                 dateFrom.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 dateTo.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                int textSize2 = context.getResources().getDimensionPixelSize(R.dimen.text_event_size_2_normal);
+                int goToDateTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_event_size_2_normal);
                 if ("event-row-template-classic-large-text".equals(eventRowTemplate) ||
                         "event-row-template-event-color-background-large-text".equals(eventRowTemplate) ||
                         "event-row-template-dark-classic-large-text".equals(eventRowTemplate)){
-                    textSize2 = context.getResources().getDimensionPixelSize(R.dimen.text_event_size_2_normal_large);
+                    goToDateTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_event_size_2_normal_large);
                 }
-                goToDateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                goToDateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, goToDateTextSize);
 
 
                 dateFrom.setText(navigateDto.getStartDateInText());

@@ -13,7 +13,7 @@ public class PrivacyModesHelper {
     public boolean inSilentOrVibrateMode(Context context){
         boolean result = false;
         try {
-            AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int mode = am.getRingerMode();
             if ((mode == AudioManager.RINGER_MODE_SILENT) || (mode == AudioManager.RINGER_MODE_VIBRATE)) {
                 result = true;
@@ -30,7 +30,7 @@ public class PrivacyModesHelper {
     public boolean inSilentMode(Context context) {
         boolean result = false;
         try {
-            AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int mode = am.getRingerMode();
             if (mode == AudioManager.RINGER_MODE_SILENT) {
                 result = true;
